@@ -1,0 +1,217 @@
+package com.nortemex.download;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.nortemex.Constants;
+import com.nortemex.des.Mp4Maker;
+import com.nortemex.util.FileUtils;
+import com.nortemex.util.MediaUtil;
+import com.nortemex.util.Utils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+public class StartDownloadService extends Service {
+
+	public static int loading_process;
+	private String nowUrl;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+
+		if (!isEmptyFormUrlList()) {
+			new Thread() {
+				public void run() {
+					String url = getUrl();
+					loadFile(url);
+				}
+			}.start();
+		}
+	}
+
+	public void loadFile(String url) {
+
+		HttpClient client = new DefaultHttpClient();
+		HttpGet get = new HttpGet(url);
+		HttpResponse response;
+		try {
+			response = client.execute(get);
+			HttpEntity entity = response.getEntity();
+			float length = entity.getContentLength();
+			InputStream is = entity.getContent();
+			FileOutputStream fileOutputStream = null;
+			if (is != null) {
+				if (FileUtils.checkSaveLocationExists()) {
+					File dir3 = new File(Environment.getExternalStorageDirectory() + "/qianshi/media");
+					// 如果目录不中存在，创建这个目录
+					if (!dir3.exists())
+						dir3.mkdirs();
+					File file = new File(Environment.getExternalStorageDirectory() + "/qianshi/media", Utils.getFileNameFromUrl(url) + ".temp");
+
+					Log.i("urlName", Utils.getFileNameFromUrl(url) + ".temp");
+
+					fileOutputStream = new FileOutputStream(file);
+					byte[] buf = new byte[1024];
+					int ch = -1;
+					float count = 0f;
+					while ((ch = is.read(buf)) != -1) {
+						fileOutputStream.write(buf, 0, ch);
+						count += ch;
+						sendMsg(1, (int) (count * 100 / length));
+					}
+				} else {
+					Toast.makeText(this, "没有SD卡", 1).show();
+					return;
+				}
+			}
+
+			new EncodeVideo(Environment.getExternalStorageDirectory()
+					+ "/qianshi/media/" + Utils.getFileNameFromUrl(url)
+					+ ".temp", Environment.getExternalStorageDirectory()
+					+ "/qianshi/media/" + Utils.getFileNameFromUrl(url) + ".qs")
+					.execute();
+			sendMsg(2, 0); // 通知完成
+			Constants.isCompeted = true;
+
+			if (fileOutputStream != null) {
+				fileOutputStream.flush();
+				fileOutputStream.close();
+			}
+		}
+
+		catch (Exception e) {
+			sendMsg(-1, 0);
+
+		}
+
+	}
+	class EncodeVideo extends AsyncTask<Void, Void, Integer> {
+
+		private String oldPath;
+		private String targetPath;
+
+		public EncodeVideo(String oldPath, String targetPath) {
+			this.oldPath = oldPath;
+			this.targetPath = targetPath;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+		}
+
+		@Override
+		protected Integer doInBackground(Void... params) {
+			try {
+				Mp4Maker.encode(oldPath, targetPath);
+			} catch (Exception e) {
+				e.printStackTrace();
+				File srcFile = new File(oldPath);
+				if (srcFile.exists()) {
+					srcFile.delete();
+				}
+			}
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Integer result) {
+
+			super.onPostExecute(result);
+			Log.i("加密", "成功");
+			MediaUtil.deleteMediaFile(Utils.getFileNameFromUrl(nowUrl) + ".temp");
+			Log.i("删除", "成功");
+
+		}
+
+	}
+
+	private Handler handler = new Handler() {
+		public void handleMessage(final Message msg) {
+			if (!Thread.currentThread().isInterrupted()) {
+				switch (msg.what) {
+				case 1:
+					loading_process = msg.arg1;
+					Constants.DownloadProcess = loading_process;
+					break;
+				case 2:
+					if (isEmptyFormUrlList() == false) { // 不为空
+
+						new Thread() {
+							public void run() {
+								String url = getUrl();
+								loadFile(url);
+							};
+						}.start();
+
+					} else {
+
+						Toast.makeText(StartDownloadService.this, "全部下载完成！", 1).show();
+						Constants.ISDOWNLOADING = false; // 注意这里也是置为false
+						Constants.ISALLCOMPETED = true;
+
+						StartDownloadService.this.stopSelf();
+					}
+
+					break;
+
+				case -1:
+					String error = msg.getData().getString("error");
+					Toast.makeText(StartDownloadService.this, "出错", 1).show();
+
+					break;
+				}
+
+			}
+			super.handleMessage(msg);
+		}
+	};
+
+	private void sendMsg(int flag, int c) {
+		Message msg = new Message();
+		msg.what = flag;
+		msg.arg1 = c;
+		handler.sendMessage(msg);
+	}
+
+	public String getUrl() {
+		String url = null;
+		if (Constants.DOWNLOAD_URL_LIST.size() != 0) {
+			url = Constants.DOWNLOAD_URL_LIST.get(0);
+			nowUrl = url;
+			Constants.DOWNLOAD_URL_LIST.remove(0);
+		}
+		return url;
+	}
+
+	public boolean isEmptyFormUrlList() {
+		return Constants.DOWNLOAD_URL_LIST.size() == 0 ? true : false;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+}
