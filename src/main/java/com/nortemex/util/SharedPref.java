@@ -426,7 +426,7 @@ public class SharedPref {
         String accountType = settings.getString(ACCOUNTTYPE,"");
         String addTime = settings.getString(ADDTIME,"");
         UserBean userBean = null;
-        if(id!=null && !StringUtils.isEmpty(id)){
+        if(id!=null && !StringUtil.isEmpty(id)){
         userBean = new UserBean(id,username,nickname,photo,email,realname,mobile,intro,male,birthday,address,accountType,addTime);
         }
         return userBean;
