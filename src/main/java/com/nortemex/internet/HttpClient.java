@@ -49,7 +49,7 @@ public class HttpClient {
 			if (code >= 400 && body == null) {
 				throw new SystemException("HTTP " + code);
 			}
-			return new Response(code, body);
+			return new Response(body);
 		} catch (IOException ioe) {
 			throw new SystemException(describe(ioe));
 		} catch (RuntimeException re) {
@@ -61,7 +61,7 @@ public class HttpClient {
 		}
 	}
 
-	public static String encodeParameters(PostParameter[] params) throws IOException{
+	private static String encodeParameters(PostParameter[] params) throws IOException{
 		StringBuilder sb = new StringBuilder();
 		if (params == null) {
 			return "";

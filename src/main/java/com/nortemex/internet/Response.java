@@ -10,20 +10,10 @@ import org.json.JSONObject;
  */
 public class Response {
 
-	private int statusCode;
 	private String body;
 
-	public Response(int statusCode, String body) {
-		this.statusCode = statusCode;
+	public Response(String body) {
 		this.body = body;
-	}
-
-	public int getStatusCode() {
-		return statusCode;
-	}
-
-	public String asString() {
-		return body;
 	}
 
 	public JSONObject asJSONObject() throws SystemException{
