@@ -230,6 +230,9 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 							// Only the two buttons close the dialog; a tap outside it does not.
 							dialog.setCanceledOnTouchOutside(false);
 							dialog.show();
+						} else {
+							Toast.makeText(MoreActivity.this, "当前为最新版本", Toast.LENGTH_SHORT)
+									.show();
 						}
 					} else {
 						result.getInt("status");
@@ -238,8 +241,6 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 
 				}
 			}
-			Toast.makeText(MoreActivity.this, "当前为最新版本", Toast.LENGTH_SHORT)
-					.show();
 		}
 	}
 
