@@ -656,6 +656,7 @@ public class MyDownloadActivity extends BaseActivity implements
 	protected void onDestroy() 
 	{
 		super.onDestroy();		
+		timer.cancel();
 		// keys are list positions, so walk the values rather than 0..size-1
 		for (String played : playedUrl.values()) {
 			if(played != null) {

@@ -135,7 +135,7 @@ public class StartDownloadService extends Service {
 
 			super.onPostExecute(result);
 			Log.i("加密", "成功");
-			MediaUtil.deleteMediaFile(Utils.getFileNameFromUrl(nowUrl) + ".temp");
+			MediaUtil.deleteMediaFile(Utils.getFileNameFromUrl(oldPath));
 			Log.i("删除", "成功");
 
 		}
