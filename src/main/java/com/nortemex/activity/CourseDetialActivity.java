@@ -90,7 +90,6 @@ public class CourseDetialActivity extends BaseActivity implements View.OnClickLi
 	List<ChapterBean> chapterHistoryList = new ArrayList<ChapterBean>();
 	List<ChapterCommentBean> commentList = new ArrayList<ChapterCommentBean>();
 	List<ChapterCommentBean> commentHistoryList = new ArrayList<ChapterCommentBean>();
-	List<ChapterCommentBean> noCommentList = new ArrayList<ChapterCommentBean>();
 	/**
 	 * Static, so the cache of chapter cover images is shared by every instance of this screen.
 	 * maxSize is passed to the loader on each call.
@@ -162,6 +161,7 @@ public class CourseDetialActivity extends BaseActivity implements View.OnClickLi
 		lvCommentAdapter = new ChapterCommentListAdapter(this,
 				commentHistoryList, R.layout.lv_comment_items);
 		lvChapterComment.setAdapter(lvCommentAdapter);
+		lvChapterComment.setOnRefreshListViewListener(this);
 		lvChapterComment.setOnLoadMoreListViewListener(this);
 		title = (TextView) chapterCommentHead.findViewById(R.id.title);
 		hitCount = (TextView) chapterCommentHead.findViewById(R.id.hitCount);
@@ -630,11 +630,6 @@ public class CourseDetialActivity extends BaseActivity implements View.OnClickLi
 						// onItemClick reset this to 1.
 						begin2++;
 						if (lvCommentAdapter != null) {
-							lvCommentAdapter = new ChapterCommentListAdapter(
-									CourseDetialActivity.this, templist,
-									R.layout.lv_comment_items);
-							lvChapterComment.setAdapter(lvCommentAdapter);
-							lvCommentAdapter.notifyDataSetChanged();
 							//把页数传过去
 							lvChapterComment.setDateLoadMore(total2);
 							lvChapterComment.onLoadMoreComplete();
@@ -649,10 +644,7 @@ public class CourseDetialActivity extends BaseActivity implements View.OnClickLi
 					} else {
 						// Any status other than 1 shows an empty comment list and a count of 0.
 						if (lvCommentAdapter != null) {
-							lvCommentAdapter = new ChapterCommentListAdapter(
-									CourseDetialActivity.this, noCommentList,
-									R.layout.lv_comment_items);
-							lvChapterComment.setAdapter(lvCommentAdapter);
+							commentHistoryList.clear();
 							lvCommentAdapter.notifyDataSetChanged();
 						}
 						commentCount.setText("共有0条评论");
@@ -735,13 +727,13 @@ public class CourseDetialActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void onRefresh() {
-		// Waits 1000 ms before reloading. The page is reset and the list emptied before the task
-		// starts, so the reload begins at page 1.
+		// Waits 1000 ms before reloading. The page is reset and the loaded pages dropped before the
+		// task starts, so the reload begins at page 1 and replaces them.
 		lvChapterComment.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				begin2 = 1;
-				commentHistoryList.clear();
+				commentList.clear();
 				new LoadChapterCommentTask(ChapterID).execute();
 				// The pull-to-refresh indicator is closed as soon as the task is queued, not when
 				// it finishes.
@@ -901,6 +893,7 @@ public class CourseDetialActivity extends BaseActivity implements View.OnClickLi
 
 		// A new chapter's comments start from page 1.
 		begin2 = 1;
+		commentList.clear();
 		new LoadChapterCommentTask(ChapterID).execute();
 		new LoadChapterBeanTask(ChapterID).execute();
 		// Same order as the first load. ChapterID and nowChapterBean are updated first, because

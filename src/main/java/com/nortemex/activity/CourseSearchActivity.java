@@ -109,7 +109,7 @@ public class CourseSearchActivity extends BaseActivity implements
 				CourseDetialActivity.class);
 		// position indexes courseList directly. This works because courseList is the same list
 		// handed to the current adapter.
-		intent.putExtra("CourseBean", courseList.get(position));
+		intent.putExtra("oldCourseID", courseList.get(position).getId());
 		startActivity(intent);
 	}
 
