@@ -6,10 +6,10 @@ package com.nortemex.util;
 public class Utils {
 
 	/**
-	 * null、空串或只有空白字符时返回true
+	 * 同 StringUtil.isBlank
 	 */
 	public static boolean isBlank(String str) {
-		return str == null || str.trim().length() == 0;
+		return StringUtil.isBlank(str);
 	}
 
 	/**
