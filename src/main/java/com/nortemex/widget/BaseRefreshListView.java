@@ -67,6 +67,9 @@ abstract class BaseRefreshListView extends ListView implements AbsListView.OnScr
 	private int loadedPage;
 	private boolean isLoadingMore;
 
+	private Runnable refreshAction;
+	private Runnable loadMoreAction;
+
 	BaseRefreshListView(Context context) {
 		super(context);
 		inflater = LayoutInflater.from(context);
@@ -134,13 +137,14 @@ abstract class BaseRefreshListView extends ListView implements AbsListView.OnScr
 		changeFooterViewByState();
 	}
 
-	abstract boolean hasRefreshListener();
+	/** 子类把各自的监听接口包装成 Runnable 交给这里 */
+	final void setRefreshAction(Runnable refreshAction) {
+		this.refreshAction = refreshAction;
+	}
 
-	abstract void dispatchRefresh();
-
-	abstract boolean hasLoadMoreListener();
-
-	abstract void dispatchLoadMore();
+	final void setLoadMoreAction(Runnable loadMoreAction) {
+		this.loadMoreAction = loadMoreAction;
+	}
 
 	/**
 	 * 刷新完成：收起头部，已加载页数清零（总页数等下一页返回时再设置）
@@ -187,19 +191,19 @@ abstract class BaseRefreshListView extends ListView implements AbsListView.OnScr
 	}
 
 	private boolean canLoadMore() {
-		return hasLoadMoreListener() && !isLoadingMore && state != STATE_REFRESHING
+		return loadMoreAction != null && !isLoadingMore && state != STATE_REFRESHING
 				&& loadedPage > 0 && loadedPage < totalPage;
 	}
 
 	private void startLoadMore() {
 		isLoadingMore = true;
 		changeFooterViewByState();
-		dispatchLoadMore();
+		loadMoreAction.run();
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (hasRefreshListener() && headBox != null) {
+		if (refreshAction != null && headBox != null) {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				if (getFirstVisiblePosition() == 0 && !isRecording) {
@@ -233,7 +237,7 @@ abstract class BaseRefreshListView extends ListView implements AbsListView.OnScr
 				if (state == STATE_RELEASE_TO_REFRESH
 						&& event.getAction() == MotionEvent.ACTION_UP) {
 					changeState(STATE_REFRESHING);
-					dispatchRefresh();
+					refreshAction.run();
 				} else if (state != STATE_REFRESHING) {
 					changeState(STATE_DONE);
 				}

@@ -13,9 +13,6 @@ import com.nortemex.R;
  */
 public class ZYNRefreshListView extends BaseRefreshListView {
 
-	private OnRefreshListViewListener refreshListener;
-	private OnLoadMoreListViewListener loadMoreListener;
-
 	public ZYNRefreshListView(Context context) {
 		super(context);
 		init();
@@ -32,36 +29,24 @@ public class ZYNRefreshListView extends BaseRefreshListView {
 		initFoot(R.layout.load_more, R.id.listview_foot_progress, R.id.listview_foot_text);
 	}
 
-	public void setOnRefreshListViewListener(OnRefreshListViewListener refreshListener) {
-		this.refreshListener = refreshListener;
+	public void setOnRefreshListViewListener(final OnRefreshListViewListener refreshListener) {
+		setRefreshAction(refreshListener == null ? null : new Runnable() {
+
+			@Override
+			public void run() {
+				refreshListener.onRefresh();
+			}
+		});
 	}
 
-	public void setOnLoadMoreListViewListener(OnLoadMoreListViewListener loadMoreListener) {
-		this.loadMoreListener = loadMoreListener;
-	}
+	public void setOnLoadMoreListViewListener(final OnLoadMoreListViewListener loadMoreListener) {
+		setLoadMoreAction(loadMoreListener == null ? null : new Runnable() {
 
-	@Override
-	boolean hasRefreshListener() {
-		return refreshListener != null;
-	}
-
-	@Override
-	void dispatchRefresh() {
-		if (refreshListener != null) {
-			refreshListener.onRefresh();
-		}
-	}
-
-	@Override
-	boolean hasLoadMoreListener() {
-		return loadMoreListener != null;
-	}
-
-	@Override
-	void dispatchLoadMore() {
-		if (loadMoreListener != null) {
-			loadMoreListener.onLoadMore();
-		}
+			@Override
+			public void run() {
+				loadMoreListener.onLoadMore();
+			}
+		});
 	}
 
 	/**
