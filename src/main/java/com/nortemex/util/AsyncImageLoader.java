@@ -1,17 +1,14 @@
 package com.nortemex.util;
 
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.lang.ref.SoftReference;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLConnection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -20,10 +17,6 @@ import java.util.Map;
  * 异步加载网络图片(Drawable)，结果在UI线程回调
  */
 public class AsyncImageLoader {
-
-	private static final String TAG = "AsyncImageLoader";
-	private static final int CONNECT_TIMEOUT = 10000;
-	private static final int READ_TIMEOUT = 20000;
 
 	private static AsyncImageLoader instance;
 
@@ -78,7 +71,7 @@ public class AsyncImageLoader {
 		AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
 			@Override
 			public void run() {
-				final Drawable drawable = Utils.isBlank(imageUrl) ? null : loadImageFromUrl(imageUrl);
+				final Drawable drawable = Utils.isBlank(imageUrl) ? null : toDrawable(BitmapManager.downloadBitmap(imageUrl));
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -93,6 +86,10 @@ public class AsyncImageLoader {
 			}
 		});
 		return null;
+	}
+
+	private static Drawable toDrawable(Bitmap bitmap) {
+		return bitmap == null ? null : new BitmapDrawable((Resources) null, bitmap);
 	}
 
 	private static void putInCache(Map<String, SoftReference<Drawable>> cache, int maxSize,
@@ -113,35 +110,6 @@ public class AsyncImageLoader {
 				}
 			}
 			cache.put(imageUrl, new SoftReference<Drawable>(drawable));
-		}
-	}
-
-	private static Drawable loadImageFromUrl(String imageUrl) {
-		InputStream is = null;
-		URLConnection conn = null;
-		try {
-			conn = new URL(imageUrl).openConnection();
-			conn.setConnectTimeout(CONNECT_TIMEOUT);
-			conn.setReadTimeout(READ_TIMEOUT);
-			is = conn.getInputStream();
-			return Drawable.createFromStream(is, "src");
-		} catch (Exception e) {
-			Log.w(TAG, "load failed: " + imageUrl, e);
-			return null;
-		} catch (OutOfMemoryError e) {
-			Log.w(TAG, "out of memory: " + imageUrl);
-			return null;
-		} finally {
-			if (is != null) {
-				try {
-					is.close();
-				} catch (IOException e) {
-					// ignore
-				}
-			}
-			if (conn instanceof HttpURLConnection) {
-				((HttpURLConnection) conn).disconnect();
-			}
 		}
 	}
 

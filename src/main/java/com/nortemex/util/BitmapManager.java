@@ -96,7 +96,8 @@ public class BitmapManager {
 		return bitmap;
 	}
 
-	private static Bitmap downloadBitmap(String url) {
+	/** 下载并解码一张图片，失败时返回null（AsyncImageLoader也用它） */
+	static Bitmap downloadBitmap(String url) {
 		InputStream is = null;
 		URLConnection conn = null;
 		try {
