@@ -78,11 +78,6 @@ public class StandInServer {
 		return start().store.tokenFor(username);
 	}
 
-	public static synchronized void stop() {
-		if (instance != null) instance.http.stop(0);
-		instance = null;
-	}
-
 	public Store store() {
 		return store;
 	}
