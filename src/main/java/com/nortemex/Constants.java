@@ -6,6 +6,7 @@ import com.nortemex.bean.ChapterBean;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @SuppressLint("UseSparseArrays")
 public class Constants {
@@ -43,7 +44,8 @@ public class Constants {
 	public static final String APP_MEDIA_ADDRESS            = "/qianshi/media";
 	    
 	public static boolean       ISDOWNLOADING            = false;
-	public static boolean   	isCompeted               = false;
+	/** Finished downloads that MyDownloadActivity has not yet recorded, one per file. */
+	public static final AtomicInteger CompetedCount = new AtomicInteger();
 	public static int       	DownloadProcess               = 0;
 	public static int       	DownloadCount               = 0;
 	public static int       	DownloadNowCount               = 0;

@@ -168,6 +168,17 @@ public class CourseTest {
 	/** Job 12: play sends the video intent; 2 s later the exercise dialog; either button saves progress. */
 	@Test
 	public void playOpensVideoThenDialogSavesProgress() throws InterruptedException {
+		// a guest picks a chapter that plays, then one the stand-in refuses: 播放 starts nothing
+		Activity guest = detail("7");
+		TestSupport.waitForTasks();
+		ListView guestChapters = (ListView) guest.findViewById(R.id.lvChapter);
+		guestChapters.performItemClick(row(guestChapters, 2), 2, 0);
+		TestSupport.waitForTasks();
+		assertEquals("请先登录后观看", ShadowToast.getTextOfLatestToast());
+		guest.findViewById(R.id.btnPlay).performClick();
+		assertEquals("该视频链接已损坏!", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(guest).getNextStartedActivity());
+
 		login("student", "1");
 		ActivityController<CourseDetialActivity> screen = detailScreen("7").create();
 		Activity d = screen.get();
@@ -223,10 +234,17 @@ public class CourseTest {
 	public void exercisesGradeAnswers() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseQuestionActivity.class);
 		intent.putExtra("chapterID", "7");
-		Activity a = Robolectric.buildActivity(CourseQuestionActivity.class, intent).setup().get();
+		ActivityController<CourseQuestionActivity> screen = Robolectric.buildActivity(CourseQuestionActivity.class, intent);
+		Activity a = screen.create().start().resume().get();
 		TestSupport.waitForTasks();
 		ListView list = (ListView) a.findViewById(R.id.lvQuestions);
 		assertEquals(2, list.getAdapter().getCount());
+		// submitted before any row is drawn: both unanswered questions are errors, with their right letters
+		assertEquals(0, list.getChildCount());
+		a.findViewById(R.id.btnSubmit).performClick();
+		assertEquals("第1题错误 ，正确答案为A.\n第2题错误 ，正确答案为C.\n你共有2个错误!",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		screen.visible();
 		assertEquals("阳线表示？", text(list, 0, R.id.title));
 		row(list, 0).findViewById(R.id.answerB).performClick();
 		row(list, 1).findViewById(R.id.answerC).performClick();

@@ -64,7 +64,7 @@ public class DownloadTest {
 		// the download queue lives in static fields; each test starts as a fresh process would
 		Constants.DownloadCount = 0;
 		Constants.DownloadProcess = 0;
-		Constants.isCompeted = false;
+		Constants.CompetedCount.set(0);
 		Constants.ISDOWNLOADING = false;
 		Constants.DOWNLOAD_URL_LIST.clear();
 		Constants.TempBeans.clear();
@@ -223,6 +223,24 @@ public class DownloadTest {
 		assertEquals("已下载", again.getText().toString());
 		again.performClick();
 		assertEquals("已经下载,请至我的下载查看!", ShadowToast.getTextOfLatestToast());
+
+		// two more that both finish before 我的下载 is opened: each is recorded, none stays under 正在下载
+		Activity course7 = chapters("7");
+		downloadButton(course7, 0).performClick();
+		downloadButton(course7, 1).performClick();
+		ServiceController<StartDownloadService> service = startRequestedService();
+		await(() -> shadowOf(service.get()).isStoppedBySelf());
+		ActivityController<MyDownloadActivity> later = myDownloads();
+		ListView done = (ListView) later.get().findViewById(R.id.lvDownloaded);
+		await(() -> done.getAdapter().getCount() == 3);
+		assertEquals(0, ((ListView) later.get().findViewById(R.id.lvDownloading)).getAdapter().getCount());
+		assertEquals(View.VISIBLE, later.get().findViewById(R.id.tvNoDownloading).getVisibility());
+		assertEquals(0, Constants.DownloadCount);
+		stored = QSApplication.getInstance().getAlreadyDownLoad();
+		assertEquals(3, stored.size());
+		assertTrue(stored.stream().anyMatch(b -> b.getId().equals(chapter(course7, 0).getId())));
+		assertTrue(stored.stream().anyMatch(b -> b.getId().equals(chapter(course7, 1).getId())));
+		later.pause().stop().destroy();
 	}
 
 	/** A chapter downloaded through jobs 16-17, on the 已下载 page of 我的下载. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -25,6 +26,8 @@ import com.nortemex.util.MoreStatus;
 import com.nortemex.util.SharedPref;
 
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.List;
 import java.util.Map;
 
@@ -101,7 +104,7 @@ public class MoreTest {
 	}
 
 	@Test
-	public void updateCheck_newerVersionOffersDownload_withoutTheLatestToast() {
+	public void updateCheck_newerVersionOffersDownload_withoutTheLatestToast() throws Exception {
 		MoreActivity more = more();
 		assertEquals("当前版本:1.0", text(more, R.id.tvDataVersion));
 		more.findViewById(R.id.rlCheckSystem).performClick();
@@ -117,6 +120,7 @@ public class MoreTest {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://app.tradeinfo.example/resources/app/nortemex-1.1.apk", view.getDataString());
 		assertFalse(dialog.isShowing());
+		assertEquals(200, ((HttpURLConnection) new URL(view.getDataString()).openConnection()).getResponseCode());
 	}
 
 	@Test
@@ -171,7 +175,9 @@ public class MoreTest {
 	}
 
 	@Test
-	public void infoArticle_showsTheStandInsHtmlAsText() {
+	public void infoArticle_showsTheStandInsHtmlAsText() throws Exception {
+		// nothing in the app opens it: it is exported, for others to start
+		assertTrue(ctx.getPackageManager().getActivityInfo(new ComponentName(ctx, MoreWebTestActivity.class), 0).exported);
 		Intent intent = new Intent(ctx, MoreWebTestActivity.class).putExtra("tittleName", "使用帮助");
 		Activity info = Robolectric.buildActivity(MoreWebTestActivity.class, intent).setup().get();
 		TestSupport.waitForTasks();

@@ -287,8 +287,8 @@ public class CourseDetialActivity extends BaseActivity implements View.OnClickLi
 			startActivity(intent);
 			break;
 		case R.id.btnPlay:
-			// MediaUrl stays null until LodeMediaAddressTask first succeeds, so a tap before then
-			// only shows the broken-link toast.
+			// MediaUrl stays null until LodeMediaAddressTask succeeds for the current chapter, so a
+			// tap before then only shows the broken-link toast.
 			if (MediaUrl == null) {
 				playable = false;
 				Toast.makeText(this, "该视频链接已损坏!", Toast.LENGTH_LONG).show();
@@ -889,6 +889,7 @@ public class CourseDetialActivity extends BaseActivity implements View.OnClickLi
 		}
 		ChapterID = chapterHistoryList.get(arg2).getId();
 		nowChapterBean = chapterHistoryList.get(arg2);
+		MediaUrl = null;
 		Log.i("ChapterID+++++++==", ChapterID);
 
 		// A new chapter's comments start from page 1.

@@ -492,11 +492,11 @@ public class MyDownloadActivity extends BaseActivity implements
 			super.handleMessage(msg);
 			lvDownloadingAdapter.updateData(Constants.DownloadProcess);
 			
-			// A finished download is handled once: the flag is cleared, the count goes down by
-			// one, and the head of TempBeans is saved to the database. updateUI is queued after
-			// this, so the bean it reads at index 0 is the one just saved.
-			if(Constants.isCompeted) {
-				Constants.isCompeted = false;
+			// One finished download is taken per tick: the count goes down by one, and the head of
+			// TempBeans is saved to the database. updateUI runs at once, so it reads and removes
+			// that same bean before the next tick saves the next head.
+			if(Constants.CompetedCount.get() > 0) {
+				Constants.CompetedCount.decrementAndGet();
 				Log.i("TotalCount", String.valueOf(Constants.DownloadCount));
 				Constants.DownloadCount--;
 				Log.i("NowCount", String.valueOf(Constants.DownloadCount));
@@ -506,7 +506,7 @@ public class MyDownloadActivity extends BaseActivity implements
 				}				
 
 				Message updateMessage = new Message();
-				updateUI.sendMessage(updateMessage);
+				updateUI.handleMessage(updateMessage);
 			}
 		}
 	};

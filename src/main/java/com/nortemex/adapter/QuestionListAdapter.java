@@ -14,6 +14,7 @@ import com.nortemex.R;
 import com.nortemex.bean.QuestionBean;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -62,7 +63,7 @@ public class QuestionListAdapter extends ArrayAdapter<QuestionBean> {
 		}
 		answerMap = new HashMap<Integer, Integer>();  
 		for (int i = 0; i < list.size(); i++) {
-			answerMap.put(i, -1);
+			answerMap.put(i, Arrays.asList("answerA", "answerB", "answerC", "answerD").indexOf(list.get(i).getAnswerIndex()) + 1);
 		}
 		
 		ownMap = new HashMap<Integer, Integer>();  
@@ -143,7 +144,7 @@ public class QuestionListAdapter extends ArrayAdapter<QuestionBean> {
 	
 		// The correct option is found by comparing each button's trimmed text with correctAnswer.
 		// If two options have the same text, the later one wins. If none matches, answerMap keeps
-		// -1.
+		// the option that the constructor took from answerIndex.
 		if(viewHolder.answerA.getText().toString().trim().equals(correctAnswer)){
 			correctAnswerNO=1;
 			answerMap.put(position, 1);

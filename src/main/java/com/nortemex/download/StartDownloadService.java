@@ -87,7 +87,7 @@ public class StartDownloadService extends Service {
 					+ "/qianshi/media/" + Utils.getFileNameFromUrl(url) + ".qs")
 					.execute();
 			sendMsg(2, 0); // 通知完成
-			Constants.isCompeted = true;
+			Constants.CompetedCount.incrementAndGet();
 
 			if (fileOutputStream != null) {
 				fileOutputStream.flush();
