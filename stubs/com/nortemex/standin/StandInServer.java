@@ -29,6 +29,8 @@ public class StandInServer {
 	static final int NEWEST_DAYS = 7;
 	static final int EMPTY_FAIL = 0, EMPTY_OK = 1, PAGE_STRICT = 2;
 	private static StandInServer instance;
+	/** While set, every API call drops the connection unanswered, as a network or server failure would. */
+	static volatile boolean down;
 
 	final Store store;
 	final HttpServer http;
@@ -72,6 +74,13 @@ public class StandInServer {
 	/** Puts every table back to the seed and forgets tokens, likes and views. */
 	public static void reset() {
 		start().store.reset();
+		down = false;
+	}
+
+	/** Makes the API fail (true) or answer again (false) until the next reset. */
+	public static void setDown(boolean value) {
+		start();
+		down = value;
 	}
 
 	public static String tokenFor(String username) {
@@ -92,6 +101,7 @@ public class StandInServer {
 	// ---- HTTP
 
 	private void api(HttpExchange ex) throws IOException {
+		if (down) return; // the caller's close() drops the connection with no response
 		String ep = ex.getRequestURI().getPath().replaceAll("/{2,}", "/").substring("/api/".length());
 		if (ep.endsWith(".json")) ep = ep.substring(0, ep.length() - 5);
 		Map<String, String> p = new HashMap<>();

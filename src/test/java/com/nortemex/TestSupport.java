@@ -53,6 +53,11 @@ public final class TestSupport {
 		server("reset");
 	}
 
+	/** Makes every API call fail as a dropped connection (true), or answer again (false), until reset. */
+	public static void setServerDown(boolean down) {
+		server("setDown", down);
+	}
+
 	/** A fresh accessToken for a seeded (or signed-up) user, e.g. "student". */
 	public static String tokenFor(String username) {
 		return (String) server("tokenFor", username);
