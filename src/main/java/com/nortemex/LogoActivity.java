@@ -63,14 +63,14 @@ public class LogoActivity extends Activity {
 				if(SharedPref.isFistLogin(LogoActivity.this)){
 					SharedPref.setFistLogined(LogoActivity.this);
 					Intent intent=new Intent(LogoActivity.this,WelcomeActivity.class);
-					overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 					startActivity(intent);
+					overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 					finish();
 				}else{
 
 					Intent intent=new Intent(LogoActivity.this,HomeActivity.class);
-					overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 					startActivity(intent);
+					overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 					finish();
 				}
 			}

@@ -166,6 +166,14 @@ public class AccountTest {
 	}
 
 	@Test
+	public void job26_aFailedStudyRecordLoadIsToldAndEndsTheSpinner() {
+		TestSupport.setServerDown(true);
+		Activity study = open(MyStudyActivity.class, null);
+		assertEquals(ctx.getString(R.string.NoSignalException), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, study.findViewById(R.id.progress_bar).getVisibility());
+	}
+
+	@Test
 	public void job29_registerChecksFieldsInOrder_takenNameRefused_newNameSignedUpAndLoggedIn() {
 		Activity login = open(LoginActivity.class, null);
 		click(login, R.id.btnRegister);
@@ -254,6 +262,15 @@ public class AccountTest {
 		assertEquals("女", text(set, R.id.sex));
 		assertEquals("wang@example.com", text(set, R.id.email));
 		assertEquals("2000-1-5", text(set, R.id.birthday));
+	}
+
+	@Test
+	public void job31_aFailedSaveIsTold() {
+		Activity set = settings("student", "123456");
+		click(set, R.id.btnRight);
+		TestSupport.setServerDown(true);
+		assertEquals(ctx.getString(R.string.NoSignalException), click(set, R.id.btnRight));
+		assertFalse(set.isFinishing());
 	}
 
 	@Test

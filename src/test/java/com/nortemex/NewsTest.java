@@ -197,6 +197,14 @@ public class NewsTest {
 	}
 
 	@Test
+	public void job6_aFailedLoadIsToldAndEndsTheSpinner() {
+		TestSupport.setServerDown(true);
+		NewsActivity news = open(NewsActivity.class, new Intent(ctx, NewsActivity.class));
+		assertEquals(ctx.getString(R.string.NoSignalException), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, shown(news, R.id.progress_bar));
+	}
+
+	@Test
 	public void job6_searchListsMatchingNewsAndOpensOne() {
 		NewsActivity news = open(NewsActivity.class, new Intent(ctx, NewsActivity.class));
 		news.findViewById(R.id.btnRight).performClick();

@@ -139,6 +139,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 						// JSONException, which is ignored, so nothing is shown.
 						Toast.makeText(FeedBackActivity.this,result.getString("msg"), Toast.LENGTH_LONG).show();
 					}
+				}else{
+					Toast.makeText(FeedBackActivity.this, R.string.NoSignalException, Toast.LENGTH_LONG).show();
 				}
 			} catch (JSONException e) {		
 			}

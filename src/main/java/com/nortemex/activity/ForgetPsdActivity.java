@@ -103,7 +103,8 @@ public class ForgetPsdActivity extends BaseActivity implements View.OnClickListe
 			} catch (SystemException e) {
 				e.printStackTrace();
 			}
-			// A SystemException returns null, which only dismisses the dialog.
+			// A SystemException returns null, which dismisses the dialog and shows the no-signal
+			// message.
 			return null;
 		}
 
@@ -123,6 +124,8 @@ public class ForgetPsdActivity extends BaseActivity implements View.OnClickListe
 					}else{
 						Toast.makeText(ForgetPsdActivity.this,result.getString("msg"), Toast.LENGTH_LONG).show();
 					}
+				}else{
+					Toast.makeText(ForgetPsdActivity.this, R.string.NoSignalException, Toast.LENGTH_LONG).show();
 				}
 			} catch (JSONException e) {		
 			}

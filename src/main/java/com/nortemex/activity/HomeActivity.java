@@ -94,6 +94,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		public void run() {
 			synchronized (mViewPager) {
 				System.out.println("currentItem: " + currentPhotoPosition);
+				// nothing to scroll until the head pictures are loaded
+				if (headPicList.isEmpty()) {
+					return;
+				}
 				currentPhotoPosition = (currentPhotoPosition + 1)
 						% headPicList.size();
 				handler.obtainMessage().sendToTarget(); // 通过Handler切换图片

@@ -96,7 +96,7 @@ public class MoreWebTestActivity extends Activity implements View.OnClickListene
 			super.onPostExecute(result);
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == 1 && result.getJSONArray("infos").length() > 0) {
 						List<InfoBean> temp = InfoBean.constractList(result
 								.getJSONArray("infos"));
 						// Only the first matching entry is shown. Its content is HTML, turned into

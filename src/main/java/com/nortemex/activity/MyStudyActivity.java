@@ -114,8 +114,7 @@ public class MyStudyActivity extends BaseActivity implements View.OnClickListene
 				 pps.add(new PostParameter("query.desc", "true"));
 				 pps.add(new PostParameter("accessToken", SharedPref.getToken(MyStudyActivity.this)));
 				 BusinessHelper bh = new BusinessHelper();
-				 // Stays null when the call throws, and onPostExecute then leaves the screen
-				 // unchanged.
+				 // Stays null when the call throws, and onPostExecute then tells the user.
 				 result = bh.call("course-result", "course", pps);
 			} catch (SystemException e) {
 				e.printStackTrace();
@@ -163,6 +162,9 @@ public class MyStudyActivity extends BaseActivity implements View.OnClickListene
 					} catch (SystemException e) {
 						e.printStackTrace();
 					}
+			}else {
+				Toast.makeText(MyStudyActivity.this, R.string.NoSignalException, Toast.LENGTH_LONG).show();
+				progressBar.setVisibility(View.GONE);
 			}
 		}
 	}

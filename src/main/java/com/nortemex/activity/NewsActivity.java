@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nortemex.R;
 import com.nortemex.SystemException;
@@ -316,6 +317,9 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener,
                 } catch (SystemException e) {
                     e.printStackTrace();
                 }
+            } else {
+                Toast.makeText(NewsActivity.this, R.string.NoSignalException, Toast.LENGTH_LONG).show();
+                progressBar.setVisibility(View.GONE);
             }
 		}
 

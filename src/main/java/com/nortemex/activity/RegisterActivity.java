@@ -136,8 +136,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 		        BusinessHelper businessHelper = new BusinessHelper();
 				jsonObject=businessHelper.call("user", "signup", list);
 			} catch (SystemException e) {
-				// Any SystemException becomes a null result. onPostExecute then only dismisses the
-				// dialog and shows no message.
+				// Any SystemException becomes a null result. onPostExecute then dismisses the
+				// dialog and shows the no-signal message.
 				e.printStackTrace();
 				jsonObject=null;
 			}
@@ -174,6 +174,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 					}else{
 						Toast.makeText(RegisterActivity.this, result.getString("msg"), Toast.LENGTH_LONG).show();
 					}
+				}else{
+					Toast.makeText(RegisterActivity.this, R.string.NoSignalException, Toast.LENGTH_LONG).show();
 				}
 			} catch (JSONException e) {
 

@@ -295,6 +295,8 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
 					}else {
 						Toast.makeText(SetActivity.this, result.getString("msg"), Toast.LENGTH_LONG).show();
 					}
+				}else {
+					Toast.makeText(SetActivity.this, R.string.NoSignalException, Toast.LENGTH_LONG).show();
 				}
 			}catch(JSONException e){
 						

@@ -145,6 +145,8 @@ public class SetPsdActivity extends BaseActivity implements View.OnClickListener
 					}else {
 						Toast.makeText(SetPsdActivity.this, result.getString("msg"), Toast.LENGTH_LONG).show();
 					}
+				}else {
+					Toast.makeText(SetPsdActivity.this, R.string.NoSignalException, Toast.LENGTH_LONG).show();
 				}
 			}catch(JSONException e){
 						

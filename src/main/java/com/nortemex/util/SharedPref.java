@@ -452,7 +452,7 @@ public class SharedPref {
     public static void clearUserBean(Context context) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
         settings.edit().remove(ID).remove(ACCESSTOKEN).remove(NICKNAME).remove(PHOTO).remove(USERNAME).
-        remove(ISBINDED).remove(EMAIL).remove(ADDTIME).remove(ACCOUNTTYPE).remove(ADDRESS).remove(BIRTHDAY).remove(INTRO).remove(MOBILE).remove(REALNAME).commit();
+        remove(ISBINDED).remove(EMAIL).remove(ADDTIME).remove(ACCOUNTTYPE).remove(ADDRESS).remove(BIRTHDAY).remove(INTRO).remove(MOBILE).remove(REALNAME).remove(MALE).commit();
     }
 	
 	/**
