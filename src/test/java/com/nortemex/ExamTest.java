@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.nortemex.activity.ExamActivity;
 import com.nortemex.activity.ExamAnswerActivity;
 import com.nortemex.activity.ExamDetialActivity;
@@ -24,11 +26,18 @@ import com.nortemex.activity.ExamSearchActivity;
 import com.nortemex.activity.LoginActivity;
 import com.nortemex.activity.MineActivity;
 import com.nortemex.activity.MyExamActivity;
+import com.nortemex.adapter.AnswerListAdapter;
+import com.nortemex.adapter.ExamAnswerListAdapter;
+import com.nortemex.adapter.QuestionListAdapter;
 import com.nortemex.bean.ExamBean;
+import com.nortemex.bean.ListBean;
+import com.nortemex.bean.QuestionBean;
 import com.nortemex.bean.UserBean;
 import com.nortemex.util.SharedPref;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -340,5 +349,72 @@ public class ExamTest {
 		assertEquals("您的考试次数已用完", ShadowToast.getTextOfLatestToast());
 		assertNull(started(again));
 		assertFalse(again.isFinishing());
+	}
+
+	@Test
+	public void failedSubmit_isToldAndKeepsTheAnswers_evenBeforeQuestionsLoad() {
+		login("student", "1");
+		ExamActivity list = examList();
+		ExamDetialActivity detail = openFromList(list, 7);
+		TestSupport.setServerDown(true);
+		answerAndSubmit(detail, 0, 1, 2);
+		assertEquals(list.getString(R.string.NoSignalException), ShadowToast.getTextOfLatestToast());
+		assertNull(started(detail));
+		assertFalse(detail.isFinishing());
+		// an exam whose questions never loaded: 交卷 does nothing
+		ExamDetialActivity empty = openFromList(list, 7);
+		empty.findViewById(R.id.btnSubmit).performClick();
+		assertNull(started(empty));
+
+		TestSupport.setServerDown(false);
+		detail.findViewById(R.id.btnSubmit).performClick();
+		TestSupport.waitForTasks();
+		Intent toResult = started(detail);
+		TestSupport.setServerDown(true);
+		ExamResultActivity result = Robolectric.buildActivity(ExamResultActivity.class, toResult).setup().get();
+		TestSupport.waitForTasks();
+		assertEquals(View.GONE, result.findViewById(R.id.progress_bar).getVisibility());
+	}
+
+	@Test
+	public void failedHistoryAndAnswerLoads_endTheirSpinner() {
+		login("vip", "2");
+		TestSupport.setServerDown(true);
+		MyExamActivity history = Robolectric.buildActivity(MyExamActivity.class).setup().get();
+		TestSupport.waitForTasks();
+		assertEquals(history.getString(R.string.NoSignalException), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, history.findViewById(R.id.progress_bar).getVisibility());
+		Intent toAnswers = new Intent(history, ExamAnswerActivity.class).putExtra("examID", "2");
+		ExamAnswerActivity answers = Robolectric.buildActivity(ExamAnswerActivity.class, toAnswers).setup().get();
+		TestSupport.waitForTasks();
+		assertEquals(View.GONE, answers.findViewById(R.id.progress_bar).getVisibility());
+	}
+
+	/** A row reused for another question shows only that question's options and choice. */
+	@Test
+	public void reusedRows_showTheirOwnQuestion_andExerciseAnswersAreCounted() {
+		Context app = RuntimeEnvironment.getApplication();
+		ListView parent = new ListView(app);
+		String two = "{answerA:'上涨',answerB:'下跌',answerC:'',answerD:'',answerIndex:'answerB'}";
+		String four = "{answerA:'盎司',answerB:'千克',answerC:'两',answerD:'磅',answerIndex:'answerD'}";
+		QuestionListAdapter exercises = new QuestionListAdapter(app, R.layout.lv_questions_items,
+				JSON.parseArray("[" + two + "," + four + "]", QuestionBean.class));
+		View row = exercises.getView(0, null, parent);
+		row.findViewById(R.id.answerB).performClick();
+		row = exercises.getView(1, row, parent);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.answerD).getVisibility());
+		row.findViewById(R.id.answerD).performClick();
+		exercises.getView(1, row, parent);
+		assertEquals(2, exercises.getCorrectNo());
+
+		List<ListBean> past = JSON.parseArray("[{answer:'下跌',question:" + two + "},{answer:'',question:" + four + "}]",
+				ListBean.class);
+		AnswerListAdapter review = new AnswerListAdapter(app, past, R.layout.lv_answer_items);
+		assertFalse(checked(review.getView(1, review.getView(0, null, parent), parent), 1));
+		HashMap<Integer, Integer> own = new HashMap<Integer, Integer>();
+		own.put(0, 2);
+		own.put(1, -1);
+		ExamAnswerListAdapter result = new ExamAnswerListAdapter(app, past, R.layout.lv_answer_items, own);
+		assertFalse(checked(result.getView(1, result.getView(0, null, parent), parent), 1));
 	}
 }

@@ -253,12 +253,21 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener,Z
 					} else { // 请求失败
 						tvLoadMsg.setText("暂时没有数据！");
 						progressBar.setVisibility(View.GONE);
+						lvExam.onLoadMoreComplete();
 					}
 				} catch (JSONException e) {
+					tvLoadMsg.setText("暂时没有数据！");
+					progressBar.setVisibility(View.GONE);
+					lvExam.onLoadMoreComplete();
 				} catch (SystemException e) {
 					e.printStackTrace();
 				}
 
+			} else {
+				Toast.makeText(ExamActivity.this, R.string.NoSignalException, Toast.LENGTH_LONG).show();
+				tvLoadMsg.setText("暂时没有数据！");
+				progressBar.setVisibility(View.GONE);
+				lvExam.onLoadMoreComplete();
 			}
 		}
 	}	

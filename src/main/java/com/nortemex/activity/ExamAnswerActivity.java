@@ -122,8 +122,8 @@ public class ExamAnswerActivity extends BaseActivity implements View.OnClickList
 		@Override
 		protected void onPostExecute(JSONObject result) {
 			super.onPostExecute(result);
-			// A null result from a failed call, or an ignored JSONException, leaves the progress
-			// view showing.
+			// A null result from a failed call is reported as a network failure. It and a malformed
+			// reply end the loading view with the no-data message.
 			if (result != null) {
 				Log.i("result", "" + result);
 				try {
@@ -142,10 +142,17 @@ public class ExamAnswerActivity extends BaseActivity implements View.OnClickList
 						progressBar.setVisibility(View.GONE);
 					}
 				} catch (JSONException e) {
+					tvLoadMsg.setText("暂时没有数据！");
+					progressBar.setVisibility(View.GONE);
 				} catch (SystemException e) {
 					e.printStackTrace();
 				}
 
+			} else {
+				Toast.makeText(ExamAnswerActivity.this,
+						R.string.NoSignalException, Toast.LENGTH_LONG).show();
+				tvLoadMsg.setText("暂时没有数据！");
+				progressBar.setVisibility(View.GONE);
 			}
 		}
 	}

@@ -34,7 +34,6 @@ import com.nortemex.util.NetUtil;
 import com.nortemex.util.SharedPref;
 import com.nortemex.util.StringUtil;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -87,7 +86,6 @@ public class ExamDetialActivity extends BaseActivity implements View.OnClickList
 		}		
 	}
 	
-	@SuppressLint("SimpleDateFormat")
 	private void findView() {
 		btnLeft = (Button) findViewById(R.id.btnLeft);
 		btnLeft.setOnClickListener(this);
@@ -111,13 +109,12 @@ public class ExamDetialActivity extends BaseActivity implements View.OnClickList
 		
 		//倒计时设置，时长取自LimitTime
 		final Date dd =new Date(Integer.parseInt(oldExamBean.getLimitTime())*1000);
-		final SimpleDateFormat sdf = new SimpleDateFormat("剩余时间    mm:ss"); 
 		chronometer.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
 			
 			@Override
 			public void onChronometerTick(Chronometer chronometer) {
-				Date temp = new Date(dd.getTime()-(SystemClock.elapsedRealtime()-chronometer.getBase()));
-				countTime.setText(sdf.format(temp));
+				long left = Math.max(0, dd.getTime()-(SystemClock.elapsedRealtime()-chronometer.getBase()))/1000;
+				countTime.setText(String.format("剩余时间    %02d:%02d", left/60, left%60));
 				if (SystemClock.elapsedRealtime()-chronometer.getBase()>(Integer.parseInt(oldExamBean.getLimitTime())*1000)) {
 					chronometer.stop();
 					showDialog();
@@ -144,6 +141,9 @@ public class ExamDetialActivity extends BaseActivity implements View.OnClickList
 		case R.id.btnSubmit:		
 				//判断是否登陆
 				if (SharedPref.checkLogin(this)) {
+					if (lvQuestionAdapter == null) {
+						return;
+					}
 					//判断是否所有项目都做了选择
 					for (int i = 0; i < lvQuestionAdapter.lmap.size(); i++) {
 						if (lvQuestionAdapter.lmap.get(i)==-1) {
@@ -156,8 +156,11 @@ public class ExamDetialActivity extends BaseActivity implements View.OnClickList
 					Calendar c = Calendar.getInstance();
 					sySubmitTime = c.get(Calendar.YEAR)+"-"+formatTime(c.get(Calendar.MONTH)+1)+"-"+formatTime(c.get(Calendar.DAY_OF_MONTH))+" "+formatTime(c.get(Calendar.HOUR_OF_DAY))+":"+formatTime(c.get(Calendar.MINUTE))+":"+formatTime(c.get(Calendar.SECOND));;
 					syAnswerTime = chronometer.getText().toString();
-					String temp[] = syAnswerTime.split(":");//分割分秒
-					AnswerTiemMin = Integer.parseInt(temp[0])*60+Integer.parseInt(temp[1]);
+					String temp[] = syAnswerTime.split(":");//分割时分秒
+					AnswerTiemMin = 0;
+					for (String t : temp) {
+						AnswerTiemMin = AnswerTiemMin*60+Integer.parseInt(t);
+					}
 					String isRight="";
 					String correctAnswer="";
 					String ownAnswer="";
@@ -464,6 +467,8 @@ public class ExamDetialActivity extends BaseActivity implements View.OnClickList
 					} else {
 						Toast.makeText(ExamDetialActivity.this, result.getString("msg"), Toast.LENGTH_LONG).show();
 					}
+				} else {
+					Toast.makeText(ExamDetialActivity.this, R.string.NoSignalException, Toast.LENGTH_LONG).show();
 				}
 			} catch (JSONException e) {
 
@@ -561,10 +566,15 @@ public class ExamDetialActivity extends BaseActivity implements View.OnClickList
 						progressBar.setVisibility(View.GONE);
 					}
 				} catch (JSONException e) {
-
+					tvLoadMsg.setText("暂时没有数据！");
+					progressBar.setVisibility(View.GONE);
 				} catch (SystemException e) {
 					e.printStackTrace();
 				}
+			} else {
+				Toast.makeText(ExamDetialActivity.this, R.string.NoSignalException, Toast.LENGTH_LONG).show();
+				tvLoadMsg.setText("暂时没有数据！");
+				progressBar.setVisibility(View.GONE);
 			}
 		}
 	}

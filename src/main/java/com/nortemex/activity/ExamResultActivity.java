@@ -151,8 +151,7 @@ public class ExamResultActivity  extends BaseActivity implements View.OnClickLis
 				 parameters.add(new PostParameter("query.examId",oldExamBean.getId()));
 				 BusinessHelper bh=new BusinessHelper();
 				 
-				// A SystemException yields null, and onPostExecute then changes nothing, so the
-				// loading view stays up.
+				// A SystemException yields null, which onPostExecute reports as a network failure.
 				return bh.call("exam-result", "search", parameters);
 			
 			} catch (SystemException e) {
@@ -180,9 +179,15 @@ public class ExamResultActivity  extends BaseActivity implements View.OnClickLis
 						progressBar.setVisibility(View.GONE);
 					}
 				} catch (JSONException e) {		
+					tvLoadMsg.setText("暂时没有数据！");
+					progressBar.setVisibility(View.GONE);
 				} catch (SystemException e) {
 					e.printStackTrace();
 				}
+			}else{
+				Toast.makeText(ExamResultActivity.this, R.string.NoSignalException, Toast.LENGTH_LONG).show();
+				tvLoadMsg.setText("暂时没有数据！");
+				progressBar.setVisibility(View.GONE);
 			}
 			
 		}

@@ -149,6 +149,8 @@ public class ExamSearchActivity extends BaseActivity implements View.OnClickList
 				} catch (SystemException e) {
 					e.printStackTrace();
 				}
+			}else{
+				Toast.makeText(ExamSearchActivity.this, R.string.NoSignalException, Toast.LENGTH_LONG).show();
 			}
 		}
 	}

@@ -118,7 +118,7 @@ public class MyExamActivity extends BaseActivity implements View.OnClickListener
 			} catch (SystemException e) {
 				e.printStackTrace();
 			}
-			// Stays null when the call throws, and onPostExecute then leaves the screen unchanged.
+			// Stays null when the call throws, and onPostExecute then reports a network failure.
 			return result;
 		}
 		
@@ -151,15 +151,25 @@ public class MyExamActivity extends BaseActivity implements View.OnClickListener
 							}else {
                                 tvLoadMsg.setText("暂时没有数据！");
                                 progressBar.setVisibility(View.GONE);
+                                lvResult.onLoadMoreComplete();
 							}
 						}else {
 							tvLoadMsg.setText("暂时没有数据！");
 							progressBar.setVisibility(View.GONE);
+							lvResult.onLoadMoreComplete();
 						}
 					} catch (JSONException e) {
+						tvLoadMsg.setText("暂时没有数据！");
+						progressBar.setVisibility(View.GONE);
+						lvResult.onLoadMoreComplete();
 					} catch (SystemException e) {
 						e.printStackTrace();
 					}
+			}else {
+				Toast.makeText(MyExamActivity.this, R.string.NoSignalException, Toast.LENGTH_LONG).show();
+				tvLoadMsg.setText("暂时没有数据！");
+				progressBar.setVisibility(View.GONE);
+				lvResult.onLoadMoreComplete();
 			}
 		}
 	}

@@ -130,7 +130,8 @@ public class AnswerListAdapter  extends BaseAdapter {
 	    // trimmed text.
 	    ownAnswer = questionBean.getAnswer();
 	    // Checks run A to D and the group keeps only one button checked, so if two options share
-	    // the same text, the later one ends up checked.
+	    // the same text, the later one ends up checked. An answer matching no option checks none.
+	    viewHolder.rgAnswer.clearCheck();
 	    if(viewHolder.answerA.getText().toString().trim().equals(ownAnswer)){
 	    	viewHolder.rgAnswer.check(R.id.answerA);
 	    }

@@ -135,7 +135,7 @@ public class ExamAnswerListAdapter  extends BaseAdapter {
         // answerMap 中保存自己选择的选项，1-4 依次对应 A-D
         switch (answerMap.get(position)) {
 		// answerMap needs an entry for every position, because the switch unboxes the value and a
-		// missing key throws. Values outside 1 to 4 check nothing.
+		// missing key throws. Values outside 1 to 4 clear the group.
 		case 1:
 			// Checking one button inside the RadioGroup unchecks the others.
 			viewHolder.answerA.setChecked(true);
@@ -151,6 +151,7 @@ public class ExamAnswerListAdapter  extends BaseAdapter {
 			break;
 
 		default:
+			viewHolder.rgAnswer.clearCheck();
 			break;
 		}
         

@@ -121,9 +121,13 @@ public class QuestionListAdapter extends ArrayAdapter<QuestionBean> {
 		// Options C and D are hidden when empty, which allows questions with only two options.
 		if(questionBean.getAnswerC()==null||questionBean.getAnswerC().equals("")){
 			viewHolder.answerC.setVisibility(View.GONE);
+		}else{
+			viewHolder.answerC.setVisibility(View.VISIBLE);
 		}
 		if(questionBean.getAnswerD()==null||questionBean.getAnswerD().equals("")){
 			viewHolder.answerD.setVisibility(View.GONE);	
+		}else{
+			viewHolder.answerD.setVisibility(View.VISIBLE);
 		}
 		
 		// answerIndex names the right option by field name, "answerA" to "answerD". The text of
@@ -146,22 +150,18 @@ public class QuestionListAdapter extends ArrayAdapter<QuestionBean> {
 		// If two options have the same text, the later one wins. If none matches, answerMap keeps
 		// the option that the constructor took from answerIndex.
 		if(viewHolder.answerA.getText().toString().trim().equals(correctAnswer)){
-			correctAnswerNO=1;
 			answerMap.put(position, 1);
 		}	
 		
 		if(viewHolder.answerB.getText().toString().trim().equals(correctAnswer)){
-			correctAnswerNO=2;
 			answerMap.put(position, 2);
 		}
 
 		if(viewHolder.answerC.getText().toString().trim().equals(correctAnswer)){
-			correctAnswerNO=3;
 			answerMap.put(position, 3);
 		}
 
 		if(viewHolder.answerD.getText().toString().trim().equals(correctAnswer)){
-			correctAnswerNO=4;	
 			answerMap.put(position, 4);
 		}
 		
@@ -205,14 +205,16 @@ public class QuestionListAdapter extends ArrayAdapter<QuestionBean> {
 			}      	
 	    });  
 		
-		if(answerMap.get(position)==lmap.get(position)){
-			correctAnswerNO++;
-		}
-		
 		return convertView;
 	}
 	
 	public int getCorrectNo(){
+		correctAnswerNO=0;
+		for (int i = 0; i < questionList.size(); i++) {
+			if(answerMap.get(i).equals(ownMap.get(i))){
+				correctAnswerNO++;
+			}
+		}
 		return correctAnswerNO;
 		}
 
