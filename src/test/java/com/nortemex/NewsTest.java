@@ -205,6 +205,21 @@ public class NewsTest {
 	}
 
 	@Test
+	public void job6_aFailedNextPageEndsTheFooterOnceAndATapRetriesIt() {
+		NewsActivity news = open(NewsActivity.class, new Intent(ctx, NewsActivity.class));
+		ListView list = (ListView) news.findViewById(R.id.lvNews);
+		TestSupport.setServerDown(true);
+		list.setSelection(list.getCount() - 1);
+		later(1000);
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertEquals("加载更多", text(news, R.id.xlistview_footer_hint_textview));
+		TestSupport.setServerDown(false);
+		((View) news.findViewById(R.id.xlistview_footer_content).getParent()).performClick();
+		later(100);
+		assertEquals(4, titles(list).size());
+	}
+
+	@Test
 	public void job6_searchListsMatchingNewsAndOpensOne() {
 		NewsActivity news = open(NewsActivity.class, new Intent(ctx, NewsActivity.class));
 		news.findViewById(R.id.btnRight).performClick();

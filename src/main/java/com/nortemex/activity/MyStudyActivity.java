@@ -152,19 +152,25 @@ public class MyStudyActivity extends BaseActivity implements View.OnClickListene
 								//没有数据的页面
                                 tvLoadMsg.setText("暂时没有数据！");
                                 progressBar.setVisibility(View.GONE);
+                                lvMyStudy.onLoadMoreComplete();
 							}
 						}else {
 							//没有数据的页面
 							tvLoadMsg.setText("暂时没有数据！");
                             progressBar.setVisibility(View.GONE);
+                            lvMyStudy.onLoadMoreComplete();
 						}
 					} catch (JSONException e) {
+						tvLoadMsg.setText("暂时没有数据！");
+						progressBar.setVisibility(View.GONE);
+						lvMyStudy.onLoadMoreComplete();
 					} catch (SystemException e) {
 						e.printStackTrace();
 					}
 			}else {
 				Toast.makeText(MyStudyActivity.this, R.string.NoSignalException, Toast.LENGTH_LONG).show();
 				progressBar.setVisibility(View.GONE);
+				lvMyStudy.onLoadMoreComplete();
 			}
 		}
 	}

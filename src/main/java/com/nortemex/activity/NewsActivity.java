@@ -310,16 +310,20 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener,
 
                         tvLoadMsg.setText("暂时没有数据！");
                         progressBar.setVisibility(View.GONE);
+                        lvNews.onLoadMoreComplete();
                     }
 
                 } catch (JSONException e) {
-
+                    tvLoadMsg.setText("暂时没有数据！");
+                    progressBar.setVisibility(View.GONE);
+                    lvNews.onLoadMoreComplete();
                 } catch (SystemException e) {
                     e.printStackTrace();
                 }
             } else {
                 Toast.makeText(NewsActivity.this, R.string.NoSignalException, Toast.LENGTH_LONG).show();
                 progressBar.setVisibility(View.GONE);
+                lvNews.onLoadMoreComplete();
             }
 		}
 

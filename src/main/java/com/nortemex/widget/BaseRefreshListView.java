@@ -28,7 +28,8 @@ import java.util.Locale;
  * 进入"正在刷新..."并回调 onRefresh，直到调用 onRefreshComplete。
  * 加载更多：每加载完一页，调用方先 setDateLoadMore(totalPage) 再 onLoadMoreComplete()。
  * 已加载页数小于 totalPage、没有正在加载、也没有正在刷新时，尾部一露出（onScroll）或点击尾部
- * 就回调 onLoadMore。onRefreshComplete 把页数清零，重新从第一页计数。
+ * 就回调 onLoadMore；上一页失败（列表行数没有增加）时 onScroll 不再自动重试，只在点击尾部时重试。
+ * onRefreshComplete 把页数清零，重新从第一页计数。
  */
 abstract class BaseRefreshListView extends ListView implements AbsListView.OnScrollListener {
 
@@ -66,6 +67,8 @@ abstract class BaseRefreshListView extends ListView implements AbsListView.OnScr
 	/** 自上次刷新以来已加载的页数 */
 	private int loadedPage;
 	private boolean isLoadingMore;
+	/** onScroll 上次开始加载更多时列表的行数，-1 表示还没有 */
+	private int loadMoreRows = -1;
 
 	private Runnable refreshAction;
 	private Runnable loadMoreAction;
@@ -152,6 +155,7 @@ abstract class BaseRefreshListView extends ListView implements AbsListView.OnScr
 	public void onRefreshComplete() {
 		state = STATE_DONE;
 		isLoadingMore = false;
+		loadMoreRows = -1;
 		loadedPage = 0;
 		totalPage = 0;
 		updateLastTime();
@@ -185,7 +189,8 @@ abstract class BaseRefreshListView extends ListView implements AbsListView.OnScr
 			int totalItemCount) {
 		// 最后一行（加载更多尾部）可见时加载下一页
 		if (visibleItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount
-				&& canLoadMore()) {
+				&& totalItemCount != loadMoreRows && canLoadMore()) {
+			loadMoreRows = totalItemCount;
 			startLoadMore();
 		}
 	}
