@@ -79,6 +79,10 @@ public class CourseTest {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
 	}
 
+	private static String noSignal() {
+		return RuntimeEnvironment.getApplication().getString(R.string.NoSignalException);
+	}
+
 	private static ActivityController<CourseDetialActivity> detailScreen(String courseId) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseDetialActivity.class);
 		intent.putExtra("oldCourseID", courseId);
@@ -115,6 +119,23 @@ public class CourseTest {
 
 		list.performItemClick(row(list, 7), 7, 0);
 		assertEquals("1", next(a, CourseDetialActivity.class).getStringExtra("oldCourseID"));
+	}
+
+	/** Job 9: a return to the list adds no page; a failed load stops the spinner with the network toast. */
+	@Test
+	public void courseListReturnAddsNoPageAndFailedLoadIsTold() {
+		ActivityController<CourseActivity> screen = Robolectric.buildActivity(CourseActivity.class).setup();
+		TestSupport.waitForTasks();
+		ListView list = (ListView) screen.get().findViewById(R.id.lvCourse);
+		screen.pause().stop().restart().start().resume();
+		TestSupport.waitForTasks();
+		assertEquals(5, items(list));
+
+		TestSupport.setServerDown(true);
+		Activity a = Robolectric.buildActivity(CourseActivity.class).setup().get();
+		TestSupport.waitForTasks();
+		assertEquals(noSignal(), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, a.findViewById(R.id.progress_bar).getVisibility());
 	}
 
 	/** Job 10: typed text lists the matching courses, and a row opens that course with its chapters. */
@@ -163,6 +184,27 @@ public class CourseTest {
 		TestSupport.waitForTasks();
 		assertEquals(View.VISIBLE, empty.findViewById(R.id.noData).getVisibility());
 		assertEquals(View.GONE, empty.findViewById(R.id.vpSMessage).getVisibility());
+
+		TestSupport.setServerDown(true);
+		Activity down = detail("7");
+		TestSupport.waitForTasks();
+		assertEquals(noSignal(), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, down.findViewById(R.id.progress).getVisibility());
+	}
+
+	/** Job 16: a 下载 row drawn, on scrolling, in the view a 下载中 row had can still be tapped. */
+	@Test
+	public void chapterRowInADownloadingRowsViewCanDownload() {
+		Activity d = detail("7");
+		TestSupport.waitForTasks();
+		ListView chapters = (ListView) d.findViewById(R.id.lvChapter);
+		row(chapters, 0).findViewById(R.id.btnDownload).performClick();
+		chapters.performItemClick(row(chapters, 1), 1, 0);
+		View downloading = row(chapters, 0);
+		assertFalse(downloading.findViewById(R.id.btnDownload).isEnabled());
+		View reused = chapters.getAdapter().getView(3, downloading, chapters);
+		assertEquals("下载", ((TextView) reused.findViewById(R.id.btnDownload)).getText().toString());
+		assertTrue(reused.findViewById(R.id.btnDownload).isEnabled());
 	}
 
 	/** Job 12: play sends the video intent; 2 s later the exercise dialog; either button saves progress. */
@@ -258,6 +300,21 @@ public class CourseTest {
 		assertTrue(a.isFinishing());
 	}
 
+	/** Job 13: questions that fail to load: the network toast, no spinner, and 交卷 does nothing. */
+	@Test
+	public void exercisesThatFailToLoadAreToldAndSubmitNothing() {
+		TestSupport.setServerDown(true);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseQuestionActivity.class);
+		intent.putExtra("chapterID", "7");
+		Activity a = Robolectric.buildActivity(CourseQuestionActivity.class, intent).setup().get();
+		TestSupport.waitForTasks();
+		assertEquals(noSignal(), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, a.findViewById(R.id.progress_bar).getVisibility());
+		a.findViewById(R.id.btnSubmit).performClick();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertFalse(a.isFinishing());
+	}
+
 	/** Job 14: comments with count, load-more appends, pull restarts at page 1; blank, guest and posting. */
 	@Test
 	public void chapterCommentsPageRefreshAndPost() {
@@ -268,7 +325,12 @@ public class CourseTest {
 		assertEquals("共有6条评论", count.getText().toString());
 		assertEquals(5, items(list));
 		assertEquals("入金有手续费吗？", text(list, 2, R.id.content));
-		idle(100); // the end of the list is in view: page 2 is appended
+		TestSupport.setServerDown(true);
+		idle(100); // the end of the list is in view: page 2 is asked for, and fails
+		assertEquals(noSignal(), ShadowToast.getTextOfLatestToast());
+		TestSupport.setServerDown(false);
+		((View) list.findViewById(R.id.xlistview_footer_content).getParent()).performClick(); // 加载更多
+		idle(100); // page 2 is appended
 		assertEquals(6, items(list));
 		assertEquals("出金到账很快。", text(list, 7, R.id.content));
 

@@ -271,4 +271,16 @@ public class NewsTest {
 		assertEquals(View.GONE, shown(comments, R.id.tvNoComment));
 		assertEquals(View.VISIBLE, list.getVisibility());
 	}
+
+	@Test
+	public void job8_commentsThatFailToLoadAreToldAndStopLoading() {
+		HomeActivity home = open(HomeActivity.class, new Intent(ctx, HomeActivity.class));
+		((ViewPager) home.findViewById(R.id.vpAdvHome)).getChildAt(0).performClick();
+		NewsDetialActivity detail = open(NewsDetialActivity.class, next(home, NewsDetialActivity.class));
+		detail.findViewById(R.id.btnComment).performClick();
+		TestSupport.setServerDown(true);
+		CommentActivity comments = open(CommentActivity.class, next(detail, CommentActivity.class));
+		assertEquals(ctx.getString(R.string.NoSignalException), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, shown(comments, R.id.progress));
+	}
 }

@@ -155,6 +155,9 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 		protected void onPostExecute(JSONObject json) {
 			super.onPostExecute(json);
 			if (json==null) {
+				Toast.makeText(CommentActivity.this, R.string.NoSignalException, Toast.LENGTH_LONG).show();
+				lvComment.onLoadMoreComplete();
+				progress.setVisibility(View.GONE);
 				return;
 			}
 			Log.i("result", ""+json);
@@ -180,7 +183,8 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 					progress.setVisibility(View.GONE);
 				}
 			} catch (JSONException e) {
-				
+				lvComment.onLoadMoreComplete();
+				progress.setVisibility(View.GONE);
 			} catch (SystemException e) {
 				e.printStackTrace();
 			}
@@ -282,6 +286,8 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 					}else{
 						Toast.makeText(CommentActivity.this, result.getString("msg"), Toast.LENGTH_LONG).show();
 					}
+				}else {
+					Toast.makeText(CommentActivity.this, R.string.NoSignalException, Toast.LENGTH_LONG).show();
 				}
 			} catch (JSONException e) {
 				

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nortemex.Constants;
 import com.nortemex.R;
@@ -56,6 +57,10 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// Only the first page loads here; later pages come from load-more, and a saved progress refreshes.
+		if (begin > 1) {
+			return;
+		}
 		if (NetUtil.checkNet(this)) {
 			new LoadCourseListTask().execute();
 		}else {
@@ -160,6 +165,11 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
 		protected void onPostExecute(JSONObject json) {
 			super.onPostExecute(json);
 			if (json==null) {
+				Toast.makeText(CourseActivity.this, R.string.NoSignalException, Toast.LENGTH_LONG).show();
+				progressBar.setVisibility(View.GONE);
+				ivWifi.setVisibility(View.VISIBLE);
+				tvLoadMsg.setText(R.string.NoSignalException);
+				lvCourse.onLoadMoreComplete();
 				return;
 			}
 			Log.i("result", ""+json);
@@ -182,7 +192,9 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
 					progressBar.setVisibility(View.GONE);
 				}
 			} catch (JSONException e) {
-				
+				tvLoadMsg.setText("暂时没有数据！");
+				progressBar.setVisibility(View.GONE);
+				lvCourse.onLoadMoreComplete();
 			} catch (SystemException e) {
 				e.printStackTrace();
 			}

@@ -520,6 +520,9 @@ public class CourseDetialActivity extends BaseActivity implements View.OnClickLi
 				} catch (SystemException e) {
 					e.printStackTrace();
 				}
+			} else {
+				Toast.makeText(CourseDetialActivity.this, R.string.NoSignalException, Toast.LENGTH_LONG).show();
+				progress.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -656,6 +659,10 @@ public class CourseDetialActivity extends BaseActivity implements View.OnClickLi
 				} catch (SystemException e) {
 					e.printStackTrace();
 				}
+			} else {
+				Toast.makeText(CourseDetialActivity.this, R.string.NoSignalException, Toast.LENGTH_LONG).show();
+				lvChapterComment.onLoadMoreComplete();
+				progress.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -903,6 +910,12 @@ public class CourseDetialActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (popup.getVisibility() == View.VISIBLE)
@@ -1028,12 +1041,14 @@ public class CourseDetialActivity extends BaseActivity implements View.OnClickLi
 		protected JSONObject doInBackground(Void... params) {
 			try {
 				List<PostParameter> parameters = new ArrayList<PostParameter>();
-				// The chronometer text is parsed as minutes:seconds. For example, "02:35" gives 2
-				// * 60 + 35 = 155 seconds, which is sent as 156.
+				// The chronometer text is parsed as [hours:]minutes:seconds. For example, "02:35" gives
+				// 2 * 60 + 35 = 155 seconds, which is sent as 156.
 				String text = chronometerCourse.getText().toString().trim();
 				String[] stime = text.split(":");
-				int time = Integer.parseInt(stime[0]) * 60
-						+ Integer.parseInt(stime[1]);
+				int time = 0;
+				for (String field : stime) {
+					time = time * 60 + Integer.parseInt(field);
+				}
 				parameters.add(new PostParameter("courseResult.course.id",
 						oldCourseID));
 				parameters.add(new PostParameter(
@@ -1096,9 +1111,10 @@ public class CourseDetialActivity extends BaseActivity implements View.OnClickLi
 				} else {
 					parameters.add(new PostParameter("accessToken", ""));
 				}
-				// Unlike LoadChapterListTask, this request sends no query.pagesize.
+				// The same page size as LoadChapterListTask, so the refilled list keeps every chapter.
 				parameters.add(new PostParameter("query.order", "addTime"));
 				parameters.add(new PostParameter("query.desc", "true"));
+				parameters.add(new PostParameter("query.pagesize", "999"));
 				parameters.add(new PostParameter("query.courseId", oldCourseID));
 
 				return new BusinessHelper().call("course-chapter", "search",

@@ -109,9 +109,11 @@ public class CourseQuestionActivity extends BaseActivity implements
 		case R.id.btnLeft:
 			finish();
 			break;
-		// lvQuestionAdapter is only assigned after a successful load, so this branch depends on
-		// the questions having loaded.
+		// lvQuestionAdapter is only assigned after a successful load; until then a tap does nothing.
 		case R.id.btnSubmit:
+			if (lvQuestionAdapter == null) {
+				break;
+			}
 			String tittle = "";
 			String answer = "";
 			int error = 0;
@@ -198,8 +200,7 @@ public class CourseQuestionActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(JSONObject result) {
 			super.onPostExecute(result);
-			// A null result from a failed call leaves the progress view showing, as does an
-			// ignored JSONException.
+			// A failed call or a malformed reply ends the spinner; a failed call also shows the toast.
 			if (result != null) {
 				Log.i("result", "" + result);
 				try {
@@ -220,10 +221,14 @@ public class CourseQuestionActivity extends BaseActivity implements
 						progressBar.setVisibility(View.GONE);
 					}
 				} catch (JSONException e) {
+					progressBar.setVisibility(View.GONE);
 				} catch (SystemException e) {
 					e.printStackTrace();
 				}
 
+			} else {
+				Toast.makeText(CourseQuestionActivity.this, R.string.NoSignalException, Toast.LENGTH_LONG).show();
+				progressBar.setVisibility(View.GONE);
 			}
 		}
 	}

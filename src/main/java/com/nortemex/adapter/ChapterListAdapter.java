@@ -141,6 +141,7 @@ public class ChapterListAdapter extends ArrayAdapter<ChapterBean> {
 		switch (lmap.get(position)) {
 		case 1:
 			viewHolder.btnDownload.setText("下载");
+			viewHolder.btnDownload.setEnabled(true);
 			break;
 		case 2:
 			viewHolder.btnDownload.setText("下载中");
