@@ -192,6 +192,54 @@ public class DownloadTest {
 	}
 
 	@Test
+	public void job16_aFailedDownloadLeavesTheQueue_andTheRestStillRun() throws Exception {
+		logIn();
+		Activity list = chapters("7");
+		// the first chapter's file can't be written (an IO error); the second downloads
+		assertTrue(media(name(chapter(list, 0)) + ".temp").mkdirs());
+		downloadButton(list, 0).performClick();
+		downloadButton(list, 1).performClick();
+		ServiceController<StartDownloadService> service = startRequestedService();
+		await(() -> shadowOf(service.get()).isStoppedBySelf());
+		assertTrue(ShadowToast.showedToast("出错"));
+		ActivityController<MyDownloadActivity> screen = myDownloads();
+		await(() -> Constants.DownloadCount == 0);
+		List<ChapterBean> stored = QSApplication.getInstance().getAlreadyDownLoad();
+		assertEquals(1, stored.size());
+		assertEquals(chapter(list, 1).getId(), stored.get(0).getId());
+		screen.pause().stop().destroy();
+
+		// no storage: told on the main thread, and the queue still ends
+		downloadButton(list, 2).performClick();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		ServiceController<StartDownloadService> again = startRequestedService();
+		await(() -> shadowOf(again.get()).isStoppedBySelf());
+		assertEquals("没有SD卡", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, Constants.DownloadCount);
+		assertTrue(Constants.TempBeans.isEmpty());
+	}
+
+	@Test
+	public void job17_deletingAQueuedRowCancelsIt_andTheRestAreRecorded() throws Exception {
+		logIn();
+		Activity list = chapters("7");
+		for (int pos = 0; pos < 3; pos++) downloadButton(list, pos).performClick();
+		ActivityController<MyDownloadActivity> screen = myDownloads();
+		MyDownloadActivity a = screen.get();
+		row(a, R.id.lvDownloading, 1).findViewById(R.id.downDeleteItem).performClick();
+		assertEquals(chapter(list, 2).getTitle(), text(row(a, R.id.lvDownloading, 1), R.id.title));
+		ServiceController<StartDownloadService> service = startRequestedService();
+		await(() -> shadowOf(service.get()).isStoppedBySelf() && Constants.DownloadCount == 0);
+		assertEquals(0, ((ListView) a.findViewById(R.id.lvDownloading)).getAdapter().getCount());
+		List<ChapterBean> stored = QSApplication.getInstance().getAlreadyDownLoad();
+		assertEquals(2, stored.size());
+		assertEquals(chapter(list, 0).getId(), stored.get(0).getId());
+		assertEquals(chapter(list, 2).getId(), stored.get(1).getId());
+		assertFalse(media(name(chapter(list, 1)) + ".qs").exists());
+		screen.pause().stop().destroy();
+	}
+
+	@Test
 	public void job17_myDownloadsShowsTheRunningDownload_thenListsItAsDownloaded() throws Exception {
 		logIn();
 		Activity list = chapters("1");
@@ -286,6 +334,7 @@ public class DownloadTest {
 		ActivityController<MyDownloadActivity> screen = downloaded(c);
 		MyDownloadActivity a = screen.get();
 		assertTrue(media(name(c[0]) + ".qs").exists());
+		assertFalse(QSApplication.getInstance().getDbAdapter().isEmpty());
 		row(a, R.id.lvDownloaded, 0).findViewById(R.id.btnDelete).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定要删除吗?", shadowOf(confirm).getMessage().toString());
@@ -294,6 +343,7 @@ public class DownloadTest {
 		assertEquals(0, ((ListView) a.findViewById(R.id.lvDownloaded)).getAdapter().getCount());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tvNoDownloaded).getVisibility());
 		assertTrue(QSApplication.getInstance().getAlreadyDownLoad().isEmpty());
+		assertTrue(QSApplication.getInstance().getDbAdapter().isEmpty());
 		assertFalse(media(name(c[0]) + ".qs").exists());
 		screen.pause().stop().destroy();
 	}

@@ -144,8 +144,8 @@ public class MyDownloadActivity extends BaseActivity implements
 				
 		tvNoDownloading = (TextView) view1.findViewById(R.id.tvNoDownloading);
 		lvDownloading = (ListView) view1.findViewById(R.id.lvDownloading);
-		// The downloading list is a copy of the shared queue. The pending rows can be changed
-		// without changing TempBeans itself; updateUI removes the same head from both.
+		// The downloading list is a copy of the shared queue. Deleting a row that has not started
+		// takes it out of the queue as well; updateUI removes each finished bean from both.
 		for (int i = 0; i < Constants.TempBeans.size(); i++) {
 			downloadingList.add(Constants.TempBeans.get(i));
 		}
@@ -319,10 +319,11 @@ public class MyDownloadActivity extends BaseActivity implements
 		protected Integer doInBackground(Void... params) {
 			try {
 				Mp4Maker.decode(oldPath, targetPath);
+				return 1;
 			} catch (Exception e) {
 				e.printStackTrace();
 				File srcFile = new File(oldPath);
-				if(!srcFile.exists()) {					
+				if(srcFile.exists()) {					
 					srcFile.delete();
 				}
 			}
@@ -330,14 +331,18 @@ public class MyDownloadActivity extends BaseActivity implements
 		}
 		
 		/**
-		 * The viewer is opened after every decode, including one that threw. The result is always
-		 * null.
+		 * The viewer is opened after a decode that finished; one that threw (result null) removed
+		 * the stored file, so it is reported missing.
 		 */
 		protected void onPostExecute(Integer result){
 			super.onPostExecute(result);
 			try {
 				if (pd != null && pd.isShowing()) {
 					pd.dismiss();
+				}
+				if (result == null) {
+					Toast.makeText(context, "视频文件不存在!", 1).show();
+					return;
 				}
 				
 				Log.i("解码", "成功");
@@ -429,7 +434,7 @@ public class MyDownloadActivity extends BaseActivity implements
 						Log.i("url",String.valueOf(url.get(Integer.valueOf(pos))));
 						// Records each decoded file name so that onDestroy can remove the cache
 						// copies.
-						playedUrl.put(pos, Utils.getFileNameFromUrl(getItem(pos).getChapterUrl())+".play");
+						playedUrl.put(playedUrl.size(), Utils.getFileNameFromUrl(getItem(pos).getChapterUrl())+".play");
 						LocalMediaPlay(url.get(Integer.valueOf(pos)), temp, DownloadListAdapter.this.context,ff);
 					}else {
 						Toast.makeText(DownloadListAdapter.this.context, "视频文件不存在!", 1).show();
@@ -513,7 +518,7 @@ public class MyDownloadActivity extends BaseActivity implements
 	
 	// Runs on the main thread after a completed download. Index 0 of TempBeans is the finished
 	// item, so it is copied into the downloaded list before it is removed from TempBeans;
-	// downloadingList and TempBeans each drop their head here to stay aligned.
+	// downloadingList drops that same bean, wherever its row is, and TempBeans drops its head.
 	Handler updateUI = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -535,8 +540,8 @@ public class MyDownloadActivity extends BaseActivity implements
 				tvNoDownloading.setVisibility(View.VISIBLE);
 				lvDownloading.setVisibility(View.GONE);				
 									
-				if(downloadingList.size() > 0) {
-					downloadingList.remove(0);
+				if(Constants.TempBeans.size() > 0) {
+					downloadingList.remove(Constants.TempBeans.get(0));
 				}
 				lvDownloadingAdapter.notifyDataSetChanged();
 				
@@ -544,8 +549,8 @@ public class MyDownloadActivity extends BaseActivity implements
 					Constants.TempBeans.remove(0);
 				}
 			}else {				
-				if(downloadingList.size() > 0) {
-					downloadingList.remove(0);
+				if(Constants.TempBeans.size() > 0) {
+					downloadingList.remove(Constants.TempBeans.get(0));
 				}
 				lvDownloadingAdapter.notifyDataSetChanged();
 				
@@ -615,23 +620,30 @@ public class MyDownloadActivity extends BaseActivity implements
 			viewHolder.hitCount.setText("播放：" + chapterBean.getHitCount() + "次");
 			viewHolder.totalMin.setText("时长：" + MediaUtil.TimeFormat(chapterBean.getTotalMin()));
 			
-			// Only the first row shows progress, because the queue is worked from index 0 and each
-			// completion removes index 0. Other rows keep whatever their recycled view last
-			// showed.
-			if(position == 0) {
+			// Only the running download's row shows progress: the queue is worked from the head of
+			// TempBeans and each completion removes that head. Other rows are cleared, since a
+			// recycled view may still show it.
+			if(Constants.TempBeans.indexOf(chapterBean) == 0) {
 				// The text shows the shared value directly, and the bar shows the copy passed to
 				// updateData; the handler sets both from the same value.
 				viewHolder.demo_text.setText("已经下载:" + Constants.DownloadProcess + "%");
 				viewHolder.demo_progress.setProgress(process);
+			} else {
+				viewHolder.demo_text.setText("");
+				viewHolder.demo_progress.setProgress(0);
 			}
 			
 			viewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Removes the row from the pending list only; TempBeans and any running
-					// download are left as they are.
+					// A row not yet started leaves the queue with its URL and its count; the
+					// running one still finishes, and updateUI then finds it gone from this list.
 					if(downloadingList.size() > 0) {
-						downloadingList.remove(position);
+						ChapterBean removed = downloadingList.remove(position);
+						if(Constants.DOWNLOAD_URL_LIST.remove("http://app.example/resources" + removed.getChapterUrl())) {
+							Constants.TempBeans.remove(removed);
+							Constants.DownloadCount--;
+						}
 					}
 					chapterList = downloadingList;
 					notifyDataSetChanged();
@@ -657,7 +669,7 @@ public class MyDownloadActivity extends BaseActivity implements
 	{
 		super.onDestroy();		
 		timer.cancel();
-		// keys are list positions, so walk the values rather than 0..size-1
+		// keys count the plays, so a row played twice is not overwritten
 		for (String played : playedUrl.values()) {
 			if(played != null) {
 				MediaUtil.deleteTempMediaFile(played);

@@ -169,11 +169,14 @@ public class DownloadDataBaseAdapter {
 			String keyword = cc.getString(0);
 			db.delete(TABLE_TITLE_SORT, RECORD_ID + "=?", new String[] { keyword });
 		}
+		cc.close();
 	}
 	public boolean isEmpty(){
 		Cursor cur = db.query(TABLE_TITLE_SORT, PROJECTION_SORTS, null, null,
 				null, null, RECORD_ID);
-		return cur.getCount()>0;
+		boolean empty = cur.getCount()==0;
+		cur.close();
+		return empty;
 	}
 	public void clearItem(String id){
 		Cursor cc = db.query(TABLE_TITLE_SORT, PROJECTION_SORTS, null, null,
@@ -186,6 +189,7 @@ public class DownloadDataBaseAdapter {
 				break;				
 			};
 		}
+		cc.close();
 	}
 
 	/**

@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.Arrays;
 
 public class Mp4Maker {
 	
@@ -37,9 +38,9 @@ public class Mp4Maker {
 			
 			byte[] bytes_m = new byte[LENGTH_M];
 			
-			is.read(bytes_m); //读取前m个字节用于加密
+			int m = is.read(bytes_m); //读取前m个字节用于加密
 			
-			byte[] bytes_n = dp.encrypt(bytes_m); //加密前n个字节
+			byte[] bytes_n = dp.encrypt(Arrays.copyOf(bytes_m, Math.max(m, 0))); //加密前n个字节
 			
 			fos.write(IntByte.int2byte(bytes_n.length)); //写入长度
 			

@@ -73,10 +73,13 @@ public class StartDownloadService extends Service {
 					while ((ch = is.read(buf)) != -1) {
 						fileOutputStream.write(buf, 0, ch);
 						count += ch;
-						sendMsg(1, (int) (count * 100 / length));
+						sendMsg(1, length > 0 ? (int) (count * 100 / length) : 0);
 					}
 				} else {
-					Toast.makeText(this, "没有SD卡", 1).show();
+					// 在主线程提示，并按出错处理
+					Message msg = handler.obtainMessage(-1);
+					msg.getData().putString("error", "没有SD卡");
+					handler.sendMessage(msg);
 					return;
 				}
 			}
@@ -86,8 +89,8 @@ public class StartDownloadService extends Service {
 					+ ".temp", Environment.getExternalStorageDirectory()
 					+ "/qianshi/media/" + Utils.getFileNameFromUrl(url) + ".qs")
 					.execute();
+			Constants.CompetedCount.incrementAndGet(); // 先计数，下一个任务出错时才知道排在它前面的有几个
 			sendMsg(2, 0); // 通知完成
-			Constants.CompetedCount.incrementAndGet();
 
 			if (fileOutputStream != null) {
 				fileOutputStream.flush();
@@ -173,8 +176,23 @@ public class StartDownloadService extends Service {
 
 				case -1:
 					String error = msg.getData().getString("error");
-					Toast.makeText(StartDownloadService.this, "出错", 1).show();
-
+					Toast.makeText(StartDownloadService.this, error == null ? "出错" : error, 1).show();
+					// 出错的任务不再计数；TempBeans中排在它前面的是已完成、尚未记录的任务
+					if (Constants.TempBeans.size() > Constants.CompetedCount.get()) {
+						Constants.TempBeans.remove(Constants.CompetedCount.get());
+						Constants.DownloadCount--;
+					}
+					if (isEmptyFormUrlList() == false) {
+						new Thread() {
+							public void run() {
+								String url = getUrl();
+								loadFile(url);
+							};
+						}.start();
+					} else {
+						Constants.ISDOWNLOADING = false;
+						StartDownloadService.this.stopSelf();
+					}
 					break;
 				}
 
