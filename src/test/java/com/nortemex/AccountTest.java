@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Account and study-record jobs 26, 27 and 29-33, each from its screen, against the stand-in. */
+/** Account and study-record screens, each reached as a user reaches it, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -101,7 +101,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void job27_mineShowsProfileAndLatestCourse_rowOpensIt() {
+	public void mineShowsProfileAndLatestCourse_rowOpensIt() {
 		Activity mine = open(MineActivity.class, login("vip", "888888"));
 		assertEquals("vip", text(mine, R.id.nickname));
 		assertEquals("十年贵金属交易经验", text(mine, R.id.intro));
@@ -114,7 +114,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void job26_studyRecordsEmptyThenListSavedProgress_rowOpensCourse() {
+	public void studyRecordsEmptyThenListSavedProgress_rowOpensCourse() {
 		ActivityController<MineActivity> mineCtl = Robolectric.buildActivity(MineActivity.class, login("student", "123456")).setup();
 		TestSupport.waitForTasks();
 		MineActivity mine = mineCtl.get();
@@ -166,7 +166,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void job26_aFailedStudyRecordLoadIsToldAndEndsTheSpinner() {
+	public void aFailedStudyRecordLoadIsToldAndEndsTheSpinner() {
 		TestSupport.setServerDown(true);
 		Activity study = open(MyStudyActivity.class, null);
 		assertEquals(ctx.getString(R.string.NoSignalException), ShadowToast.getTextOfLatestToast());
@@ -174,7 +174,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void job29_registerChecksFieldsInOrder_takenNameRefused_newNameSignedUpAndLoggedIn() {
+	public void registerChecksFieldsInOrder_takenNameRefused_newNameSignedUpAndLoggedIn() {
 		Activity login = open(LoginActivity.class, null);
 		click(login, R.id.btnRegister);
 		assertTrue(login.isFinishing());
@@ -207,7 +207,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void job30_forgotPasswordNeedsNameShowsReplyAndClosesOnSuccess() {
+	public void forgotPasswordNeedsNameShowsReplyAndClosesOnSuccess() {
 		Activity login = open(LoginActivity.class, null);
 		click(login, R.id.tvForgetPsd);
 		Activity forget = open(ForgetPsdActivity.class, next(login, ForgetPsdActivity.class));
@@ -221,7 +221,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void job31_editProfileRejectsBadEmail_savesChangesKeptLocallyAndOnServer() {
+	public void editProfileRejectsBadEmail_savesChangesKeptLocallyAndOnServer() {
 		Activity set = settings("student", "123456");
 		assertEquals("小王", text(set, R.id.nickname));
 		assertEquals("男", text(set, R.id.sex));
@@ -265,7 +265,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void job31_aFailedSaveIsTold() {
+	public void aFailedProfileSaveIsTold() {
 		Activity set = settings("student", "123456");
 		click(set, R.id.btnRight);
 		TestSupport.setServerDown(true);
@@ -274,7 +274,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void job32_changePasswordChecksFields_wrongOldRefused_newOneLogsIn() {
+	public void changePasswordChecksFields_wrongOldRefused_newOneLogsIn() {
 		Activity set = settings("student", "123456");
 		click(set, R.id.btnSetPsd);
 		Activity psd = open(SetPsdActivity.class, next(set, SetPsdActivity.class));
@@ -299,7 +299,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void job33_logOutClearsUserAndGoesHome_mineThenAsksForLogin() {
+	public void logOutClearsUserAndGoesHome_mineThenAsksForLogin() {
 		Activity set = settings("student", "123456");
 		set.findViewById(R.id.btnExit).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();

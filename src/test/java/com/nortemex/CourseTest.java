@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Course jobs 9-15: course list, search, detail, watching with progress, exercises, comments, like. */
+/** Course screens: course list, search, detail, watching with progress, exercises, comments, like. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseTest {
 
@@ -99,7 +99,7 @@ public class CourseTest {
 		return intent;
 	}
 
-	/** Job 9: page 1 newest first with progress and length, page 2 at the end, a row opens its course. */
+	/** Page 1 newest first with progress and length, page 2 at the end, a row opens its course. */
 	@Test
 	public void courseListPagesNewestFirstAndOpensCourse() {
 		login("vip", "2");
@@ -121,7 +121,7 @@ public class CourseTest {
 		assertEquals("1", next(a, CourseDetialActivity.class).getStringExtra("oldCourseID"));
 	}
 
-	/** Job 9: a return to the list adds no page; a failed load stops the spinner with the network toast. */
+	/** A return to the list adds no page; a failed load stops the spinner with the network toast. */
 	@Test
 	public void courseListReturnAddsNoPageAndFailedLoadIsTold() {
 		ActivityController<CourseActivity> screen = Robolectric.buildActivity(CourseActivity.class).setup();
@@ -138,7 +138,7 @@ public class CourseTest {
 		assertEquals(View.GONE, a.findViewById(R.id.progress_bar).getVisibility());
 	}
 
-	/** Job 10: typed text lists the matching courses, and a row opens that course with its chapters. */
+	/** Typed text lists the matching courses, and a row opens that course with its chapters. */
 	@Test
 	public void searchListsMatchesAndOpensTheCourse() {
 		Activity a = Robolectric.buildActivity(CourseSearchActivity.class).setup().get();
@@ -157,7 +157,7 @@ public class CourseTest {
 		assertEquals("第二节 常见K线形态", ((TextView) d.findViewById(R.id.title)).getText().toString());
 	}
 
-	/** Job 11: chapters newest first, chapter 0 shown, a tapped chapter shown and marked; no chapters: noData. */
+	/** Chapters newest first, chapter 0 shown, a tapped chapter shown and marked; no chapters: noData. */
 	@Test
 	public void detailShowsFirstChapterAndSwitchesOnTap() {
 		Activity d = detail("7");
@@ -192,7 +192,7 @@ public class CourseTest {
 		assertEquals(View.GONE, down.findViewById(R.id.progress).getVisibility());
 	}
 
-	/** Job 16: a 下载 row drawn, on scrolling, in the view a 下载中 row had can still be tapped. */
+	/** A 下载 row drawn, on scrolling, in the view a 下载中 row had can still be tapped. */
 	@Test
 	public void chapterRowInADownloadingRowsViewCanDownload() {
 		Activity d = detail("7");
@@ -207,7 +207,7 @@ public class CourseTest {
 		assertTrue(reused.findViewById(R.id.btnDownload).isEnabled());
 	}
 
-	/** Job 12: play sends the video intent; 2 s later the exercise dialog; either button saves progress. */
+	/** Play sends the video intent; 2 s later the exercise dialog; either button saves progress. */
 	@Test
 	public void playOpensVideoThenDialogSavesProgress() throws InterruptedException {
 		// a guest picks a chapter that plays, then one the stand-in refuses: 播放 starts nothing
@@ -271,7 +271,7 @@ public class CourseTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	/** Job 13: the chapter's questions; a wrong answer names it and the right one; all right closes. */
+	/** The chapter's questions; a wrong answer names it and the right one; all right closes. */
 	@Test
 	public void exercisesGradeAnswers() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseQuestionActivity.class);
@@ -300,7 +300,7 @@ public class CourseTest {
 		assertTrue(a.isFinishing());
 	}
 
-	/** Job 13: questions that fail to load: the network toast, no spinner, and 交卷 does nothing. */
+	/** Questions that fail to load: the network toast, no spinner, and 交卷 does nothing. */
 	@Test
 	public void exercisesThatFailToLoadAreToldAndSubmitNothing() {
 		TestSupport.setServerDown(true);
@@ -315,7 +315,7 @@ public class CourseTest {
 		assertFalse(a.isFinishing());
 	}
 
-	/** Job 14: comments with count, load-more appends, pull restarts at page 1; blank, guest and posting. */
+	/** Comments with count, load-more appends, pull restarts at page 1; blank, guest and posting. */
 	@Test
 	public void chapterCommentsPageRefreshAndPost() {
 		Activity d = detail("7");
@@ -360,7 +360,7 @@ public class CourseTest {
 		assertEquals("很有帮助", text(list, 2, R.id.content));
 	}
 
-	/** Job 15: a guest goes to login; a like shows 收藏成功 and disables the button; a second like is refused. */
+	/** A guest goes to login; a like shows 收藏成功 and disables the button; a second like is refused. */
 	@Test
 	public void likeChapterOnce() {
 		Activity d = detail("7");

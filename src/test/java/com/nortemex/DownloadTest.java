@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 16-19: download a chapter, watch it in 我的下载, play it offline and delete it. */
+/** Offline videos: download a chapter, watch it in 我的下载, play it offline and delete it. */
 @RunWith(RobolectricTestRunner.class)
 // tall enough that all five chapter rows of course 7 are laid out
 @Config(qualifiers = "w360dp-h1600dp")
@@ -139,7 +139,7 @@ public class DownloadTest {
 		return Robolectric.buildActivity(MyDownloadActivity.class, next).setup();
 	}
 
-	/** Job 17's path up to the service: 下载 on row 0 of course 1, logged in, then Mine → 我的下载. */
+	/** The way to the download service: 下载 on row 0 of course 1, logged in, then Mine → 我的下载. */
 	private ActivityController<MyDownloadActivity> queueAndWatch(Activity list) {
 		downloadButton(list, 0).performClick();
 		return myDownloads();
@@ -157,7 +157,7 @@ public class DownloadTest {
 	}
 
 	@Test
-	public void job16_downloadQueuesUpToThreeChapters_andStoresEachEncrypted() throws Exception {
+	public void downloadQueuesUpToThreeChapters_andStoresEachEncrypted() throws Exception {
 		Activity list = chapters("7");
 		Button first = downloadButton(list, 0);
 		assertEquals("下载", first.getText().toString());
@@ -192,7 +192,7 @@ public class DownloadTest {
 	}
 
 	@Test
-	public void job16_aFailedDownloadLeavesTheQueue_andTheRestStillRun() throws Exception {
+	public void aFailedDownloadLeavesTheQueue_andTheRestStillRun() throws Exception {
 		logIn();
 		Activity list = chapters("7");
 		// the first chapter's file can't be written (an IO error); the second downloads
@@ -220,7 +220,7 @@ public class DownloadTest {
 	}
 
 	@Test
-	public void job17_deletingAQueuedRowCancelsIt_andTheRestAreRecorded() throws Exception {
+	public void deletingAQueuedRowCancelsIt_andTheRestAreRecorded() throws Exception {
 		logIn();
 		Activity list = chapters("7");
 		for (int pos = 0; pos < 3; pos++) downloadButton(list, pos).performClick();
@@ -240,7 +240,7 @@ public class DownloadTest {
 	}
 
 	@Test
-	public void job17_myDownloadsShowsTheRunningDownload_thenListsItAsDownloaded() throws Exception {
+	public void myDownloadsShowsTheRunningDownload_thenListsItAsDownloaded() throws Exception {
 		logIn();
 		Activity list = chapters("1");
 		ChapterBean c = chapter(list, 0);
@@ -291,7 +291,7 @@ public class DownloadTest {
 		later.pause().stop().destroy();
 	}
 
-	/** A chapter downloaded through jobs 16-17, on the 已下载 page of 我的下载. */
+	/** A chapter downloaded and recorded as above, on the 已下载 page of 我的下载. */
 	private ActivityController<MyDownloadActivity> downloaded(ChapterBean[] chapter) throws Exception {
 		logIn();
 		Activity list = chapters("1");
@@ -303,7 +303,7 @@ public class DownloadTest {
 	}
 
 	@Test
-	public void job18_playDecodesTheStoredVideoAndOpensItAsVideo() throws Exception {
+	public void playDecodesTheStoredVideoAndOpensItAsVideo() throws Exception {
 		ChapterBean[] c = new ChapterBean[1];
 		ActivityController<MyDownloadActivity> screen = downloaded(c);
 		MyDownloadActivity a = screen.get();
@@ -329,7 +329,7 @@ public class DownloadTest {
 	}
 
 	@Test
-	public void job19_deleteRemovesTheRowItsRecordAndItsFile() throws Exception {
+	public void deleteRemovesTheRowItsRecordAndItsFile() throws Exception {
 		ChapterBean[] c = new ChapterBean[1];
 		ActivityController<MyDownloadActivity> screen = downloaded(c);
 		MyDownloadActivity a = screen.get();

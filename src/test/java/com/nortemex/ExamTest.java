@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 20-25: exam list, exam search, taking an exam, its result, exam history and reviewing answers. */
+/** Exams: exam list, exam search, taking an exam, its result, exam history and reviewing answers. */
 @RunWith(RobolectricTestRunner.class)
 public class ExamTest {
 	private static final int[] OPTIONS = { R.id.answerA, R.id.answerB, R.id.answerC, R.id.answerD };
@@ -147,7 +147,7 @@ public class ExamTest {
 	}
 
 	@Test
-	public void job20_examListShowsPagesAndAsksBeforeStarting() {
+	public void examListShowsPagesAndAsksBeforeStarting() {
 		ExamActivity list = examList();
 		ListView lv = list.findViewById(R.id.lvExam);
 		assertEquals("在线考试", text(list, R.id.tvTittle));
@@ -171,7 +171,7 @@ public class ExamTest {
 	}
 
 	@Test
-	public void job21_searchListsMatchingExamsAndOpensOne() {
+	public void searchListsMatchingExamsAndOpensOne() {
 		ExamActivity list = Robolectric.buildActivity(ExamActivity.class).setup().get();
 		list.findViewById(R.id.btnRight).performClick();
 		Intent toSearch = started(list);
@@ -189,7 +189,7 @@ public class ExamTest {
 	}
 
 	@Test
-	public void job22_takeExam_guestToLogin_unansweredWarned_submittedAndCounted() {
+	public void takeExam_guestToLogin_unansweredWarned_submittedAndCounted() {
 		ExamActivity list = examList();
 		ExamDetialActivity detail = openFromList(list, 7);
 		ListView lv = detail.findViewById(R.id.lvQuestions);
@@ -234,7 +234,7 @@ public class ExamTest {
 	}
 
 	@Test
-	public void job23_resultRightAfterShowsHeaderAndEachAnswer() {
+	public void resultRightAfterShowsHeaderAndEachAnswer() {
 		login("student", "1");
 		ExamDetialActivity detail = openFromList(examList(), 7);
 		idle(65500);
@@ -267,7 +267,7 @@ public class ExamTest {
 	}
 
 	@Test
-	public void job24_examHistoryFromMine_listsAttempts_orNoData() {
+	public void examHistoryFromMine_listsAttempts_orNoData() {
 		login("vip", "2");
 		MineActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
 		TestSupport.waitForTasks();
@@ -294,7 +294,7 @@ public class ExamTest {
 	}
 
 	@Test
-	public void job25_reviewAnswersOfAPastExam() {
+	public void reviewAnswersOfAPastExam() {
 		login("vip", "2");
 		MyExamActivity history = Robolectric.buildActivity(MyExamActivity.class).setup().get();
 		TestSupport.waitForTasks();

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the launcher LogoActivity routes the first run to WelcomeActivity and later runs to HomeActivity. */
+/** The launcher LogoActivity routes the first run to WelcomeActivity and later runs to HomeActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 28: logging in through LoginActivity against the stand-in. */
+/** Logging in through LoginActivity against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 34-39: the "More" screen's feedback, update check, share, hotline, web pages and info article. */
+/** The "More" screen's feedback, update check, share, hotline, web pages and info article. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest {
 	private Context ctx;

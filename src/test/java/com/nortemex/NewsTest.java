@@ -48,7 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5, jobs 3-8: the Home headlines and badges, leaving Home, the news list, a news item and its comments. */
+/** The Home headlines and badges, leaving Home, the news list, a news item and its comments. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 	private final Context ctx = RuntimeEnvironment.getApplication();
@@ -110,7 +110,7 @@ public class NewsTest {
 	}
 
 	@Test
-	public void job3_homeHeadlinesShowTheThreeNewestPicturesAndOpenTheirNews() {
+	public void homeHeadlinesShowTheThreeNewestPicturesAndOpenTheirNews() {
 		HomeActivity home = open(HomeActivity.class, new Intent(ctx, HomeActivity.class));
 		ViewPager pager = (ViewPager) home.findViewById(R.id.vpAdvHome);
 		assertEquals(3, pager.getAdapter().getCount());
@@ -128,7 +128,7 @@ public class NewsTest {
 	}
 
 	@Test
-	public void job4_badgesShowNewItemsAndATapHidesThemAndRecordsTheCheck() {
+	public void badgesShowNewItemsAndATapHidesThemAndRecordsTheCheck() {
 		logIn();
 		HomeActivity home = open(HomeActivity.class, new Intent(ctx, HomeActivity.class));
 		int[][] tabs = {{R.id.llNews, R.id.ivMessageNews, R.id.tvMessageNews}, {R.id.llCourse, R.id.ivMessageCourse,
@@ -151,7 +151,7 @@ public class NewsTest {
 	}
 
 	@Test
-	public void job4_aGuestGetsOnlyTheNewsBadge() {
+	public void aGuestGetsOnlyTheNewsBadge() {
 		HomeActivity home = open(HomeActivity.class, new Intent(ctx, HomeActivity.class));
 		assertEquals("3", text(home, R.id.tvMessageNews));
 		assertEquals(View.GONE, shown(home, R.id.ivMessageCourse));
@@ -159,7 +159,7 @@ public class NewsTest {
 	}
 
 	@Test
-	public void job5_theFirstBackOnHomeAsksForASecond() {
+	public void theFirstBackOnHomeAsksForASecond() {
 		HomeActivity home = open(HomeActivity.class, new Intent(ctx, HomeActivity.class));
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("再按一次返回键,可直接退出程序", ShadowToast.getTextOfLatestToast());
@@ -167,7 +167,7 @@ public class NewsTest {
 	}
 
 	@Test
-	public void job6_newsListPagesNewestFirstAndRefreshesWithoutDuplicates() {
+	public void newsListPagesNewestFirstAndRefreshesWithoutDuplicates() {
 		NewsActivity news = open(NewsActivity.class, new Intent(ctx, NewsActivity.class));
 		ListView list = (ListView) news.findViewById(R.id.lvNews);
 		assertEquals(Arrays.asList("今日金价快讯：避险需求升温", "平台新版学习功能上线通知"), titles(list).subList(0, 2));
@@ -188,7 +188,7 @@ public class NewsTest {
 	}
 
 	@Test
-	public void job6_offlineTheNewsListShowsTheWifiIcon() {
+	public void offlineTheNewsListShowsTheWifiIcon() {
 		shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		NewsActivity news = open(NewsActivity.class, new Intent(ctx, NewsActivity.class));
 		assertEquals(ctx.getString(R.string.NoSignalException), text(news, R.id.tvLoadMsg));
@@ -197,7 +197,7 @@ public class NewsTest {
 	}
 
 	@Test
-	public void job6_aFailedLoadIsToldAndEndsTheSpinner() {
+	public void aFailedNewsListLoadIsToldAndEndsTheSpinner() {
 		TestSupport.setServerDown(true);
 		NewsActivity news = open(NewsActivity.class, new Intent(ctx, NewsActivity.class));
 		assertEquals(ctx.getString(R.string.NoSignalException), ShadowToast.getTextOfLatestToast());
@@ -205,7 +205,7 @@ public class NewsTest {
 	}
 
 	@Test
-	public void job6_aFailedNextPageEndsTheFooterOnceAndATapRetriesIt() {
+	public void aFailedNextNewsPageEndsTheFooterOnceAndATapRetriesIt() {
 		NewsActivity news = open(NewsActivity.class, new Intent(ctx, NewsActivity.class));
 		ListView list = (ListView) news.findViewById(R.id.lvNews);
 		TestSupport.setServerDown(true);
@@ -220,7 +220,7 @@ public class NewsTest {
 	}
 
 	@Test
-	public void job6_searchListsMatchingNewsAndOpensOne() {
+	public void searchListsMatchingNewsAndOpensOne() {
 		NewsActivity news = open(NewsActivity.class, new Intent(ctx, NewsActivity.class));
 		news.findViewById(R.id.btnRight).performClick();
 		NewsSearchActivity search = open(NewsSearchActivity.class, next(news, NewsSearchActivity.class));
@@ -233,7 +233,7 @@ public class NewsTest {
 	}
 
 	@Test
-	public void job7_aNewsRowOpensItsTitleAndContent() {
+	public void aNewsRowOpensItsTitleAndContent() {
 		NewsActivity news = open(NewsActivity.class, new Intent(ctx, NewsActivity.class));
 		ListView list = (ListView) news.findViewById(R.id.lvNews);
 		list.performItemClick(null, 3, 3);
@@ -251,7 +251,7 @@ public class NewsTest {
 	}
 
 	@Test
-	public void job8_aHeadlinesCommentsListNewestFirstAndAGuestIsSentToLogin() {
+	public void aHeadlinesCommentsListNewestFirstAndAGuestIsSentToLogin() {
 		HomeActivity home = open(HomeActivity.class, new Intent(ctx, HomeActivity.class));
 		((ViewPager) home.findViewById(R.id.vpAdvHome)).getChildAt(0).performClick();
 		CommentActivity comments = commentsOf(next(home, NewsDetialActivity.class));
@@ -268,7 +268,7 @@ public class NewsTest {
 	}
 
 	@Test
-	public void job8_aLoggedInUserPostsAndSeesTheComment_blankIsRefused() {
+	public void aLoggedInUserPostsAndSeesTheComment_blankIsRefused() {
 		logIn();
 		NewsSearchActivity search = open(NewsSearchActivity.class, new Intent(ctx, NewsSearchActivity.class));
 		((EditText) search.findViewById(R.id.etSearch)).setText("周报");
@@ -296,7 +296,7 @@ public class NewsTest {
 	}
 
 	@Test
-	public void job8_commentsThatFailToLoadAreToldAndStopLoading() {
+	public void commentsThatFailToLoadAreToldAndStopLoading() {
 		HomeActivity home = open(HomeActivity.class, new Intent(ctx, HomeActivity.class));
 		((ViewPager) home.findViewById(R.id.vpAdvHome)).getChildAt(0).performClick();
 		NewsDetialActivity detail = open(NewsDetialActivity.class, next(home, NewsDetialActivity.class));
