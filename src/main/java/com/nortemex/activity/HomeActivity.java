@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.nortemex.Constants;
 import com.nortemex.QSApplication;
 import com.nortemex.R;
 import com.nortemex.SystemException;
@@ -224,36 +225,30 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 			ivMessageNews.setVisibility(View.GONE);
 			tvMessageNews.setVisibility(View.GONE);
 			SharedPref.setIsCheckedNews(HomeActivity.this);
-			Intent intent = new Intent(HomeActivity.this, NewsActivity.class);
-			startActivity(intent);
+			startActivity(new Intent(HomeActivity.this, NewsActivity.class));
 			break;
 		case R.id.llCourse:
 			ivMessageCourse.setVisibility(View.GONE);
 			tvMessageCourse.setVisibility(View.GONE);
 			SharedPref.setIsCheckedCourse(HomeActivity.this);
-			Intent intent2 = new Intent(HomeActivity.this, CourseActivity.class);
-			startActivity(intent2);
+			startActivity(new Intent(HomeActivity.this, CourseActivity.class));
 			break;
 		case R.id.llExam:
 			ivMessageExam.setVisibility(View.GONE);
 			tvMessageExam.setVisibility(View.GONE);
 			SharedPref.setIsCheckedExam(HomeActivity.this);
-			Intent intent3 = new Intent(HomeActivity.this, ExamActivity.class);
-			startActivity(intent3);
+			startActivity(new Intent(HomeActivity.this, ExamActivity.class));
 			break;
 		case R.id.llMore:
-			Intent intent4 = new Intent(HomeActivity.this, MoreActivity.class);
-			startActivity(intent4);
+			startActivity(new Intent(HomeActivity.this, MoreActivity.class));
 			break;
 		case R.id.llMine:
 			if (SharedPref.checkLogin(HomeActivity.this)) {
-				Intent intent5 = new Intent(HomeActivity.this,
-						MineActivity.class);
-				startActivity(intent5);
+				startActivity(new Intent(HomeActivity.this,
+						MineActivity.class));
 			} else {
-				Intent intent6 = new Intent(HomeActivity.this,
-						LoginActivity.class);
-				startActivity(intent6);
+				startActivity(new Intent(HomeActivity.this,
+						LoginActivity.class));
 			}
 
 			break;
@@ -282,7 +277,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
 		@Override
 		public Object instantiateItem(View container, final int position) {
-			final NewsBean headPicBean = (NewsBean) headPicList.get(position);
+			final NewsBean headPicBean = headPicList.get(position);
 
 
 			View view = getLayoutInflater().inflate(R.layout.lv_headpic_items,null);
@@ -374,8 +369,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 				// Asks for the 3 newest news items that have a head picture, newest first by
 				// addTime.
 				para.add(new PostParameter("query.top", "3"));
-				BusinessHelper helper = new BusinessHelper();
-				result = helper.call("news", "search", para);
+				result = new BusinessHelper().call("news", "search", para);
 			} catch (SystemException e) {
 				e.printStackTrace();
 			}
@@ -391,11 +385,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 			if (result != null) {
 				Log.i("result", "" + result);
 				try {
-					if (result.getInt("status") == 1) {
-						List<NewsBean> temp = NewsBean.constractList(result.getJSONArray("newses"));
+					if (result.getInt("status") == Constants.SUCCESS) {
+						List<NewsBean> newsList = NewsBean.constractList(result.getJSONArray("newses"));
 						// Appends to the list the adapter already holds. The adapter is made and
 						// set only on the first successful load.
-						headPicList.addAll(temp);
+						headPicList.addAll(newsList);
 						if (mAdapter == null) {
 							mAdapter = new HeadPicAdapter(HomeActivity.this,headPicList);
 							mViewPager.setAdapter(mAdapter);
@@ -432,7 +426,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
 							break;
 						}
-					}else if(result.getInt("status") == 0){
+					}else if(result.getInt("status") == Constants.FAIL){
 						mPage1.setVisibility(View.GONE);
 						mPage0.setVisibility(View.GONE);
 						mPage2.setVisibility(View.GONE);
@@ -464,8 +458,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 			JSONObject result = null;
 			try {
 				List<PostParameter> para = new ArrayList<PostParameter>();
-				BusinessHelper helper = new BusinessHelper();
-				result = helper.call("news", "newest", para);
+				result = new BusinessHelper().call("news", "newest", para);
 			} catch (SystemException e) {
 				e.printStackTrace();
 			}
@@ -476,20 +469,20 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		protected void onPostExecute(JSONObject result) {
 			super.onPostExecute(result);
 			try {
-				if((result != null) && (result.getInt("status") == 1)){
-					int temp = result.getInt("total");
+				if((result != null) && (result.getInt("status") == Constants.SUCCESS)){
+					int total = result.getInt("total");
 					// A total above 9 uses the indicator2 background and 1 to 9 uses indicator1.
 					// Zero or less leaves the badge hidden, as findView set it.
-					if(temp > 9){
+					if(total > 9){
 						ivMessageNews.setVisibility(View.VISIBLE);
 						tvMessageNews.setVisibility(View.VISIBLE);
 						ivMessageNews.setBackgroundResource(R.drawable.com_tencent_open_qz_bg_tabbar_indicator2);
-						tvMessageNews.setText(String.valueOf(temp));
-					}else if(temp<=9 && temp>0){
+						tvMessageNews.setText(String.valueOf(total));
+					}else if(total<=9 && total>0){
 						ivMessageNews.setVisibility(View.VISIBLE);
 						tvMessageNews.setVisibility(View.VISIBLE);
 						ivMessageNews.setBackgroundResource(R.drawable.com_tencent_open_qz_bg_tabbar_indicator1);
-						tvMessageNews.setText(String.valueOf(temp));
+						tvMessageNews.setText(String.valueOf(total));
 					}
 				}
 			} catch (JSONException e) {
@@ -513,8 +506,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 			try {
 				List<PostParameter> para = new ArrayList<PostParameter>();
 				para.add(new PostParameter("accessToken", SharedPref.getToken(HomeActivity.this)));
-				BusinessHelper helper = new BusinessHelper();
-				result = helper.call("course", "newest", para);
+				result = new BusinessHelper().call("course", "newest", para);
 			} catch (SystemException e) {
 				e.printStackTrace();
 			}
@@ -525,19 +517,19 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		protected void onPostExecute(JSONObject result) {
 			super.onPostExecute(result);
 			try {
-				if((result != null) && (result.getInt("status") == 1)){
-					int temp = result.getInt("total");
+				if((result != null) && (result.getInt("status") == Constants.SUCCESS)){
+					int total = result.getInt("total");
 					// Same thresholds as the news badge.
-					if(temp > 9){
+					if(total > 9){
 						ivMessageCourse.setVisibility(View.VISIBLE);
 						tvMessageCourse.setVisibility(View.VISIBLE);
 						ivMessageCourse.setBackgroundResource(R.drawable.com_tencent_open_qz_bg_tabbar_indicator2);
-						tvMessageCourse.setText(String.valueOf(temp));
-					}else if(temp<=9 && temp >0){
+						tvMessageCourse.setText(String.valueOf(total));
+					}else if(total<=9 && total >0){
 						ivMessageCourse.setVisibility(View.VISIBLE);
 						tvMessageCourse.setVisibility(View.VISIBLE);
 						ivMessageCourse.setBackgroundResource(R.drawable.com_tencent_open_qz_bg_tabbar_indicator1);
-						tvMessageCourse.setText(String.valueOf(temp));
+						tvMessageCourse.setText(String.valueOf(total));
 					}
 				}
 			} catch (JSONException e) {
@@ -562,8 +554,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 			try {
 				List<PostParameter> para = new ArrayList<PostParameter>();
 				para.add(new PostParameter("accessToken", SharedPref.getToken(HomeActivity.this)));
-				BusinessHelper helper = new BusinessHelper();
-				result = helper.call("exam", "newest", para);
+				result = new BusinessHelper().call("exam", "newest", para);
 			} catch (SystemException e) {
 				e.printStackTrace();
 			}
@@ -574,19 +565,19 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		protected void onPostExecute(JSONObject result) {
 			super.onPostExecute(result);
 			try {
-				if((result != null) && (result.getInt("status") == 1)){
-					int temp = result.getInt("total");
+				if((result != null) && (result.getInt("status") == Constants.SUCCESS)){
+					int total = result.getInt("total");
 					// Same thresholds as the news badge.
-					if(temp > 9){
+					if(total > 9){
 						ivMessageExam.setVisibility(View.VISIBLE);
 						tvMessageExam.setVisibility(View.VISIBLE);
 						ivMessageExam.setBackgroundResource(R.drawable.com_tencent_open_qz_bg_tabbar_indicator2);
-						tvMessageExam.setText(String.valueOf(temp));
-					}else if (temp<=9 && temp > 0) {
+						tvMessageExam.setText(String.valueOf(total));
+					}else if (total<=9 && total > 0) {
 						ivMessageExam.setVisibility(View.VISIBLE);
 						tvMessageExam.setVisibility(View.VISIBLE);
 						ivMessageExam.setBackgroundResource(R.drawable.com_tencent_open_qz_bg_tabbar_indicator1);
-						tvMessageExam.setText(String.valueOf(temp));
+						tvMessageExam.setText(String.valueOf(total));
 					}
 				}
 			} catch (JSONException e) {

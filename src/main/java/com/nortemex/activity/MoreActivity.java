@@ -16,11 +16,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.nortemex.Constants;
 import com.nortemex.QSApplication;
 import com.nortemex.R;
 import com.nortemex.SystemException;
 import com.nortemex.helper.BusinessHelper;
 import com.nortemex.internet.PostParameter;
+import com.nortemex.util.MoreStatus;
 import com.nortemex.util.NetUtil;
 
 import java.util.ArrayList;
@@ -90,33 +92,32 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 			shareText(this, "分享", getString(R.string.shareText));
 			break;
 		case R.id.rlHelp:
-			toNext(4);
+			toNext(MoreStatus.HELP);
 			break;
 		case R.id.rlFeedback:
-			Intent intent4 = new Intent(MoreActivity.this,
-					FeedBackActivity.class);
-			startActivity(intent4);
+			startActivity(new Intent(MoreActivity.this,
+					FeedBackActivity.class));
 			break;
 		case R.id.rl53kf:
 			// toNext passes its number as the "MoreStatus" extra. WebViewActivity picks the page
 			// from that number.
-			toNext(1);
+			toNext(MoreStatus.ONLINE_SERVICE);
 			break;
 		case R.id.rlyyzb:
-			toNext(2);
+			toNext(MoreStatus.YY);
 			break;
 		case R.id.rlhq:
-			toNext(5);
+			toNext(MoreStatus.HQ);
 			break;
 		case R.id.rlAboutApp:
-			toNext(3);
+			toNext(MoreStatus.ABOUT);
 			break;
 		case R.id.rlCheckSystem:
 			new CheckAppUpdateTask().execute();
 
 			break;
 		case R.id.rlCallPhone:
-			Intent phoneIntent = new Intent("android.intent.action.DIAL",
+			Intent phoneIntent = new Intent(Intent.ACTION_DIAL,
 					Uri.parse("tel:" + "400-000-0000"));
 			startActivity(phoneIntent); // 启动
 			break;
@@ -137,7 +138,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 
 	private void toNext(int status) {
 		Intent intent = new Intent(MoreActivity.this, WebViewActivity.class);
-		intent.putExtra("MoreStatus", status);
+		intent.putExtra(MoreStatus.PARAM_NAME, status);
 		startActivity(intent);
 	}
 
@@ -168,7 +169,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 			if (result != null) {
 				Log.i("result", "" + result);
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						// Only the first entry of "apps" is compared.
 						JSONObject jsonObj = result.getJSONArray("apps")
 								.getJSONObject(0);
@@ -203,7 +204,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 														Intent intent = new Intent();
 														// Hands the download URL to whatever app handles
 														// ACTION_VIEW for it.
-														intent.setAction("android.intent.action.VIEW");
+														intent.setAction(Intent.ACTION_VIEW);
 														Uri content_url = Uri
 																.parse(appUpdateUrl);
 														intent.setData(content_url);
@@ -234,8 +235,6 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 							Toast.makeText(MoreActivity.this, "当前为最新版本", Toast.LENGTH_SHORT)
 									.show();
 						}
-					} else {
-						result.getInt("status");
 					}
 				} catch (Exception e) {
 

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.nortemex.Constants;
 import com.nortemex.R;
 import com.nortemex.SystemException;
 import com.nortemex.bean.InfoBean;
@@ -96,12 +97,12 @@ public class MoreWebTestActivity extends Activity implements View.OnClickListene
 			super.onPostExecute(result);
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1 && result.getJSONArray("infos").length() > 0) {
-						List<InfoBean> temp = InfoBean.constractList(result
+					if (result.getInt("status") == Constants.SUCCESS && result.getJSONArray("infos").length() > 0) {
+						List<InfoBean> infoList = InfoBean.constractList(result
 								.getJSONArray("infos"));
 						// Only the first matching entry is shown. Its content is HTML, turned into
 						// styled text for the TextView.
-						content = temp.get(0).getContent();
+						content = infoList.get(0).getContent();
 						Log.i("contentcontent",content);
 						tvHtml.setText(Html.fromHtml(content));
 					}

@@ -21,6 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.nortemex.Constants;
 import com.nortemex.R;
 import com.nortemex.SystemException;
 import com.nortemex.adapter.NewsListAdapter;
@@ -248,7 +249,6 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener,
 		@Override
 		protected JSONObject doInBackground(Void... params) {
 
-			BusinessHelper businessHelper;
 			JSONObject object = null;
 
 			try {
@@ -260,8 +260,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener,
 				parameters.add(new PostParameter("query.desc", "true"));
 				parameters.add(new PostParameter("query.top", "2"));
 
-				businessHelper = new BusinessHelper();
-				object = businessHelper.call("news", "search", parameters);
+				object = new BusinessHelper().call("news", "search", parameters);
 
 			} catch (SystemException e) {
 
@@ -281,16 +280,16 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener,
 
                 try {
 
-                    if (result.getInt("status") == 1) {
+                    if (result.getInt("status") == Constants.SUCCESS) {
 
-                        List<NewsBean> temp = NewsBean.constractList(result
+                        List<NewsBean> newsList = NewsBean.constractList(result
                                 .getJSONArray("newses"));
                         
                         total = result.getInt("totalPage");
                         // appList keeps every page loaded so far. historyList is the list the
                         // adapter was built with, so it is cleared and refilled in place.
                         // Assigning a new list here would leave the adapter showing the old one.
-                        appList.addAll(temp);
+                        appList.addAll(newsList);
 
                         historyList.clear();
                         historyList.addAll(appList);
@@ -339,7 +338,6 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener,
 		@Override
 		protected JSONObject doInBackground(Void... params) {
 
-			BusinessHelper businessHelper;
 			JSONObject object = null;
 			
 			try {
@@ -351,8 +349,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener,
 				parameters.add(new PostParameter("query.desc", "true"));
 				parameters.add(new PostParameter("query.top", 1));
 				
-				businessHelper = new BusinessHelper();
-				object = businessHelper.call("news", "search", parameters);
+				object = new BusinessHelper().call("news", "search", parameters);
 
 			} catch (SystemException e) {
 
@@ -372,12 +369,12 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener,
                 
                 try {
                 	
-                    if (result.getInt("status") == 1) {
+                    if (result.getInt("status") == Constants.SUCCESS) {
 
-                        List<NewsBean> temp = NewsBean.constractList(result
+                        List<NewsBean> newsList = NewsBean.constractList(result
                                 .getJSONArray("newses"));
                         
-                        headPicList.addAll(temp);
+                        headPicList.addAll(newsList);
                         tvHeadPicTittle.setVisibility(View.VISIBLE);
                         tvHeadPicTittle.setText(headPicList.get(0).getTitle());
                         
@@ -420,7 +417,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener,
 							break;
 						}
                         
-                    }  else if (result.getInt("status") == 0) {
+                    }  else if (result.getInt("status") == Constants.FAIL) {
                     	
                     	mPage3.setVisibility(View.GONE);
 						mPage4.setVisibility(View.GONE);

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.nortemex.Constants;
 import com.nortemex.R;
 import com.nortemex.SystemException;
 import com.nortemex.adapter.NewsListAdapter;
@@ -132,20 +133,19 @@ public class NewsSearchActivity extends BaseActivity implements
 		@Override
 		protected JSONObject doInBackground(Void... params) {
 			try {
-				List<PostParameter> paramList = new ArrayList<PostParameter>();
-				paramList.add(new PostParameter("query.title", name));
+				List<PostParameter> parameters = new ArrayList<PostParameter>();
+				parameters.add(new PostParameter("query.title", name));
 				// Results are sorted by addTime, newest first.
-				paramList.add(new PostParameter("query.order", "addTime"));
-				paramList.add(new PostParameter("query.desc", "true"));
+				parameters.add(new PostParameter("query.order", "addTime"));
+				parameters.add(new PostParameter("query.desc", "true"));
 
 				if (SharedPref.checkLogin(NewsSearchActivity.this)) {
-					paramList.add(new PostParameter("accessToken", SharedPref
+					parameters.add(new PostParameter("accessToken", SharedPref
 							.getToken(NewsSearchActivity.this)));
 				} else {
-					paramList.add(new PostParameter("accessToken", ""));
+					parameters.add(new PostParameter("accessToken", ""));
 				}
-				BusinessHelper postHelper = new BusinessHelper();
-				return postHelper.call("news", "search", paramList);
+				return new BusinessHelper().call("news", "search", parameters);
 			} catch (SystemException e) {
 				e.printStackTrace();
 				return null;
@@ -159,12 +159,12 @@ public class NewsSearchActivity extends BaseActivity implements
 				Log.i("result", "" + result);
 				try {
 					int status = result.getInt("status");
-					if (status == 1) {
+					if (status == Constants.SUCCESS) {
 						// Only the latest search's results are shown.
-						List<NewsBean> temp = NewsBean.constractList(result
+						List<NewsBean> results = NewsBean.constractList(result
 								.getJSONArray("newses"));
 						newsList.clear();
-						newsList.addAll(temp);
+						newsList.addAll(results);
 						lvSearchAdapter.notifyDataSetChanged();
 					}
 				} catch (JSONException e) {
