@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.nortemex.Constants;
 import com.nortemex.R;
 import com.nortemex.SystemException;
 import com.nortemex.helper.BusinessHelper;
@@ -110,8 +111,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 				 // The token is read on the background thread at send time, not when the task is
 				 // created.
 				 parameters.add(new PostParameter("accessToken",SharedPref.getToken(FeedBackActivity.this)));
-				 BusinessHelper bh=new BusinessHelper();
-				return bh.call("feedback", "save", parameters);
+				return new BusinessHelper().call("feedback", "save", parameters);
 			} catch (SystemException e) {
 				e.printStackTrace();
 			}
@@ -129,7 +129,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 			try {
 				if(result != null){
 					
-					if(result.getInt("status")==1){
+					if(result.getInt("status")==Constants.SUCCESS){
 						Toast.makeText(FeedBackActivity.this, "感谢您的反馈,我们会认真考虑您的建议,不断优化产品.", Toast.LENGTH_SHORT).show();
 						// Text is cleared only on success, so a rejected entry stays for another
 						// try.

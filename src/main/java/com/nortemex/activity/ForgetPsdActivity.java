@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.nortemex.Constants;
 import com.nortemex.R;
 import com.nortemex.SystemException;
 import com.nortemex.helper.BusinessHelper;
@@ -59,13 +60,12 @@ public class ForgetPsdActivity extends BaseActivity implements View.OnClickListe
 			finish();
 			break;
 		case R.id.btnRight:
-			// Holds the trimmed account name typed into oldUserName.
-			String etOldPsd=oldUserName.getText().toString().trim();
-			if(StringUtil.isBlank(etOldPsd)){
+			String userName=oldUserName.getText().toString().trim();
+			if(StringUtil.isBlank(userName)){
 				Toast.makeText(ForgetPsdActivity.this, "请输入需要找回的账号", Toast.LENGTH_LONG).show();
 			}else{
 				if(NetUtil.checkNet(ForgetPsdActivity.this)){
-					new ForgetPsdTask(etOldPsd).execute();
+					new ForgetPsdTask(userName).execute();
 				}else{
 					Toast.makeText(ForgetPsdActivity.this, R.string.NoSignalException, Toast.LENGTH_LONG).show();
 				}
@@ -98,8 +98,7 @@ public class ForgetPsdActivity extends BaseActivity implements View.OnClickListe
 				 List<PostParameter> parameters = new ArrayList<PostParameter>();
 				 // Only the username is sent; this call carries no accessToken.
 				 parameters.add(new PostParameter("user.username", oldUserName));
-				 BusinessHelper bh=new BusinessHelper();
-				return bh.call("user", "forgetPassword", parameters);
+				return new BusinessHelper().call("user", "forgetPassword", parameters);
 			} catch (SystemException e) {
 				e.printStackTrace();
 			}
@@ -116,7 +115,7 @@ public class ForgetPsdActivity extends BaseActivity implements View.OnClickListe
 			}
 			try {
 				if(result != null){
-					if(result.getInt("status")==1){
+					if(result.getInt("status")==Constants.SUCCESS){
 						// The server's msg is shown in both branches. Only status 1 closes the
 						// screen; otherwise the input stays for correction.
 						Toast.makeText(ForgetPsdActivity.this, result.getString("msg"), Toast.LENGTH_SHORT).show();

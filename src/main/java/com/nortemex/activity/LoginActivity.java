@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.nortemex.Constants;
 import com.nortemex.R;
 import com.nortemex.SystemException;
 import com.nortemex.bean.UserBean;
@@ -77,14 +78,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 finish();
                 break;
             case R.id.tvForgetPsd:
-                Intent intent2 = new Intent(LoginActivity.this,
-                        ForgetPsdActivity.class);
-                startActivity(intent2);
+                startActivity(new Intent(LoginActivity.this,
+                        ForgetPsdActivity.class));
                 break;
             case R.id.btnRegister:
-                Intent intent = new Intent(LoginActivity.this,
-                        RegisterActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(LoginActivity.this,
+                        RegisterActivity.class));
                 // Register replaces this screen, so Back from registration does not return here.
                 // Forgot-password leaves this screen on the stack.
                 finish();
@@ -170,7 +169,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 if (result != null) {
                     // Any status other than 1 shows the server's "msg" text and keeps the login
                     // screen open.
-                    if (result.getInt("status") == 1) {
+                    if (result.getInt("status") == Constants.SUCCESS) {
                         JSONObject accessTokenJson = result
                                 .getJSONObject("accessToken");
                         String accessToken = accessTokenJson

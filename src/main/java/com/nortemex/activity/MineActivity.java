@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.nortemex.Constants;
 import com.nortemex.R;
 import com.nortemex.SystemException;
 import com.nortemex.bean.CourseBean;
@@ -116,48 +117,41 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 			finish();
 			break;
 		case R.id.btnEdit:
-			Intent intent3 = new Intent(MineActivity.this, SetActivity.class);
-			startActivity(intent3);
+			startActivity(new Intent(MineActivity.this, SetActivity.class));
 			break;
 		case R.id.llRecentRecord:
-			Intent intent7 = new Intent(MineActivity.this, CourseDetialActivity.class);
+			Intent intent = new Intent(MineActivity.this, CourseDetialActivity.class);
 			// courseBean is assigned in onPostExecute before this row is enabled.
-			intent7.putExtra("oldCourseID", courseBean.getId());
-			startActivity(intent7);
+			intent.putExtra("oldCourseID", courseBean.getId());
+			startActivity(intent);
 			break;
 		case R.id.rlMyStudy:
 			if (SharedPref.checkLogin(this)) {
-				Intent intent4 = new Intent(MineActivity.this,
-						MyStudyActivity.class);
-				startActivity(intent4);
+				startActivity(new Intent(MineActivity.this,
+						MyStudyActivity.class));
 			} else {
-				Intent intent14 = new Intent(MineActivity.this,
-						LoginActivity.class);
-				startActivity(intent14);
+				startActivity(new Intent(MineActivity.this,
+						LoginActivity.class));
 			}
 
 			break;
 		case R.id.rlMyExam:
 			if (SharedPref.checkLogin(this)) {
-				Intent intent5 = new Intent(MineActivity.this,
-						MyExamActivity.class);
-				startActivity(intent5);
+				startActivity(new Intent(MineActivity.this,
+						MyExamActivity.class));
 			} else {
-				Intent intent15 = new Intent(MineActivity.this,
-						LoginActivity.class);
-				startActivity(intent15);
+				startActivity(new Intent(MineActivity.this,
+						LoginActivity.class));
 			}
 
 			break;
 		case R.id.rlMyDownload:
 			if (SharedPref.checkLogin(this)) {
-				Intent intent6 = new Intent(MineActivity.this,
-						MyDownloadActivity.class);
-				startActivity(intent6);
+				startActivity(new Intent(MineActivity.this,
+						MyDownloadActivity.class));
 			} else {
-				Intent intent16 = new Intent(MineActivity.this,
-						LoginActivity.class);
-				startActivity(intent16);
+				startActivity(new Intent(MineActivity.this,
+						LoginActivity.class));
 			}
 
 			break;
@@ -202,12 +196,11 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 				Log.i("result", "" + result);
 				try {
 					try {
-						if (result.getInt("status") == 1) {
+						if (result.getInt("status") == Constants.SUCCESS) {
 							if (result.getInt("total") != 0) {
-								List<CourseResultBean> temp = CourseResultBean
+								courseResultList = CourseResultBean
 										.constractList(result
 												.getJSONArray("courseResults"));
-								courseResultList = temp;
 								// rate is a fraction string, scaled to percent and truncated.
 								// "0.456" gives 45, and "1.2" gives 120, which is shown as 100.
 								int progressCount = (int) (Double

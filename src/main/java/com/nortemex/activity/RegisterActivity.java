@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.nortemex.Constants;
 import com.nortemex.R;
 import com.nortemex.SystemException;
 import com.nortemex.bean.UserBean;
@@ -95,8 +96,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 			}
 			if (NetUtil.checkNet(this)) {
 				// From here only the createSign result is sent, never the typed password.
-				String params=etPassword;
-				etPassword=StringUtil.createSign(params);
+				etPassword=StringUtil.createSign(etPassword);
 				new RegisterTask(etUserName,etPassword,etPhone,etEmail).execute();
 			}else {
 				Toast.makeText(this, R.string.NoSignalException, Toast.LENGTH_LONG).show();
@@ -133,8 +133,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 		        list.add(new PostParameter("user.password", password));
 		        list.add(new PostParameter("user.mobile", etPhone));
 		        list.add(new PostParameter("user.email", etEmail));
-		        BusinessHelper businessHelper = new BusinessHelper();
-				jsonObject=businessHelper.call("user", "signup", list);
+				jsonObject=new BusinessHelper().call("user", "signup", list);
 			} catch (SystemException e) {
 				// Any SystemException becomes a null result. onPostExecute then dismisses the
 				// dialog and shows the no-signal message.
@@ -154,7 +153,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 					// Only status 1 counts as success. Any other value shows the server's "msg"
 					// text.
 					int status=result.getInt("status");
-					if (status==1) {
+					if (status==Constants.SUCCESS) {
 						Toast.makeText(RegisterActivity.this, "注册成功", Toast.LENGTH_LONG).show();
 						// The token is nested:
 						// {"status":1,"accessToken":{"accessToken":...},"user":{...}}.

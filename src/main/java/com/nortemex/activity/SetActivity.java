@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.nortemex.Constants;
 import com.nortemex.R;
 import com.nortemex.SystemException;
 import com.nortemex.bean.UserBean;
@@ -159,8 +160,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
 					Toast.makeText(SetActivity.this, R.string.NoSignalException, Toast.LENGTH_LONG).show();
 					break;
 				}
-				UpdateTask updateTask=new UpdateTask(syNickName, syIntro, syMale, syMobile, syEmail, syBirthday, syAddress);
-				updateTask.execute();
+				new UpdateTask(syNickName, syIntro, syMale, syMobile, syEmail, syBirthday, syAddress).execute();
 			}else {
 				btnRight.setText("保存");
 				isEditable=true;
@@ -174,8 +174,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
 			}
 			break;
 		case R.id.btnSetPsd:
-			Intent intent1 = new Intent(SetActivity.this,SetPsdActivity.class);
-			startActivity(intent1);
+			startActivity(new Intent(SetActivity.this,SetPsdActivity.class));
 			break;
 		case R.id.btnExit:
 			// Logout clears the stored bean, then goes to HomeActivity with CLEAR_TOP. That drops
@@ -264,8 +263,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
 				list.add(new PostParameter("user.address", address));
 				// The update call is authorised by the stored token. Sign-up sends none.
 				list.add(new PostParameter("accessToken", SharedPref.getToken(SetActivity.this)));
-				BusinessHelper businessHelper = new BusinessHelper();
-				jsonObject=businessHelper.call("user", "update", list);
+				jsonObject=new BusinessHelper().call("user", "update", list);
 			} catch (SystemException e) {
 				e.printStackTrace();
 			}
@@ -278,7 +276,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
 			try {
 				if (result != null) {
 					int status=result.getInt("status");
-					if (status==1) {
+					if (status==Constants.SUCCESS) {
 						Toast.makeText(SetActivity.this, "保存成功", Toast.LENGTH_LONG).show();
 						// The new bean gets only the seven edited fields before it replaces the
 						// stored one. Username, addTime and other fields are not copied into it.

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.nortemex.Constants;
 import com.nortemex.R;
 import com.nortemex.SystemException;
 import com.nortemex.helper.BusinessHelper;
@@ -83,16 +84,13 @@ public class SetPsdActivity extends BaseActivity implements View.OnClickListener
 				break;
 			}
 			if (NetUtil.checkNet(this)) {
-				String params1=oPsd;
-				oPsd=StringUtil.createSign(params1);
+				oPsd=StringUtil.createSign(oPsd);
 				// cPsd equals nPsd here, so signing the confirmation yields the new password's
 				// value.
-				String params2=cPsd;
-				cPsd=StringUtil.createSign(params2);
+				cPsd=StringUtil.createSign(cPsd);
 				// The constructor takes (new, old). Swapping the arguments would send the old
 				// password as user.password.
-				UpdatePsdTask updatePsdTask=new UpdatePsdTask(cPsd, oPsd);				
-				updatePsdTask.execute();
+				new UpdatePsdTask(cPsd, oPsd).execute();
 			}else {
 				Toast.makeText(this, R.string.NoSignalException, Toast.LENGTH_LONG).show();
 			}
@@ -122,9 +120,8 @@ public class SetPsdActivity extends BaseActivity implements View.OnClickListener
 				list.add(new PostParameter("user.password", newPsd));
 				list.add(new PostParameter("oldPassword", oldPsd));
 				list.add(new PostParameter("accessToken", SharedPref.getToken(SetPsdActivity.this)));
-				BusinessHelper businessHelper = new BusinessHelper();
 				// The new value goes in user.password and the old one in oldPassword.
-				jsonObject=businessHelper.call("user", "password", list);
+				jsonObject=new BusinessHelper().call("user", "password", list);
 			} catch (SystemException e) {
 				e.printStackTrace();
 			}
@@ -139,7 +136,7 @@ public class SetPsdActivity extends BaseActivity implements View.OnClickListener
 					int status=result.getInt("status");
 					// On success the screen just closes. The stored token and user are left
 					// unchanged here.
-					if (status==1) {
+					if (status==Constants.SUCCESS) {
 						Toast.makeText(SetPsdActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
 						finish();
 					}else {
