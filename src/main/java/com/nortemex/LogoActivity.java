@@ -46,10 +46,10 @@ public class LogoActivity extends Activity {
 
 		//透明度不变的动画，仅用于停留两秒后跳转
 		LinearLayout rlLogo=(LinearLayout) findViewById(R.id.rlLogo);
-		AlphaAnimation aa = new AlphaAnimation(1,1);
-		aa.setDuration(2000);
-		rlLogo.startAnimation(aa);
-		aa.setAnimationListener(new Animation.AnimationListener() {
+		AlphaAnimation delayAnimation = new AlphaAnimation(1,1);
+		delayAnimation.setDuration(2000);
+		rlLogo.startAnimation(delayAnimation);
+		delayAnimation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation arg0) {
 

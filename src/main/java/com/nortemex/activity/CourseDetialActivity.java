@@ -33,6 +33,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.nortemex.Constants;
 import com.nortemex.R;
 import com.nortemex.SystemException;
 import com.nortemex.adapter.ChapterCommentListAdapter;
@@ -142,7 +143,7 @@ public class CourseDetialActivity extends BaseActivity implements View.OnClickLi
 		noData = (TextView) findViewById(R.id.noData);
 		btnPlay = (Button) findViewById(R.id.btnPlay);
 		btnPlay.setOnClickListener(this);
-		mThemeButton.setTextColor(Color.rgb(0, 0, 0));
+		mThemeButton.setTextColor(Color.BLACK);
 		mPager = (ViewPager) findViewById(R.id.vpSMessage);
 		LayoutInflater mLi = LayoutInflater.from(this);
 		// Both pages are inflated without a parent because the ViewPager adds them itself in
@@ -228,7 +229,7 @@ public class CourseDetialActivity extends BaseActivity implements View.OnClickLi
 					mMessageButton.setChecked(true);
 					if (currIndex == 1) {
 						animation = new TranslateAnimation(one, 0, 0, 0);
-						mThemeButton.setTextColor(Color.rgb(0, 0, 0));
+						mThemeButton.setTextColor(Color.BLACK);
 					}
 					break;
 				case 1:
@@ -236,7 +237,7 @@ public class CourseDetialActivity extends BaseActivity implements View.OnClickLi
 					mThemeButton.setChecked(true);
 					if (currIndex == 0) {
 						animation = new TranslateAnimation(zero, one, 0, 0);
-						mMessageButton.setTextColor(Color.rgb(0, 0, 0));
+						mMessageButton.setTextColor(Color.BLACK);
 					}
 					break;
 				default:
@@ -324,16 +325,14 @@ public class CourseDetialActivity extends BaseActivity implements View.OnClickLi
 					Toast.makeText(this, R.string.NoSignalException,
 							Toast.LENGTH_LONG).show();
 			} else {
-				Intent intent2 = new Intent(this, LoginActivity.class);
-				startActivity(intent2);
+				startActivity(new Intent(this, LoginActivity.class));
 			}
 			break;
 		case R.id.btnComment:
 			if (SharedPref.checkLogin(this)) {
 				popup.setVisibility(View.VISIBLE);
 			} else {
-				Intent intent2 = new Intent(this, LoginActivity.class);
-				startActivity(intent2);
+				startActivity(new Intent(this, LoginActivity.class));
 			}
 
 			break;
@@ -354,8 +353,7 @@ public class CourseDetialActivity extends BaseActivity implements View.OnClickLi
 							Toast.LENGTH_LONG).show();
 				}
 			} else {
-				Intent intent2 = new Intent(this, LoginActivity.class);
-				startActivity(intent2);
+				startActivity(new Intent(this, LoginActivity.class));
 			}
 			break;
 
@@ -398,7 +396,7 @@ public class CourseDetialActivity extends BaseActivity implements View.OnClickLi
 			if (result != null) {
 				try {
 					int status = result.getInt("status");
-					if (status == 1) {
+					if (status == Constants.SUCCESS) {
 						Log.i("课堂对象", "成功");
 					}
 
@@ -447,7 +445,7 @@ public class CourseDetialActivity extends BaseActivity implements View.OnClickLi
 				Log.i("result", result + "");
 				try {
 					int status = result.getInt("status");
-					if (status == 1) {
+					if (status == Constants.SUCCESS) {
 						// The query asks for addTime descending, so entry 0 is the most recently
 						// added chapter. That chapter is selected by default.
 						List<ChapterBean> templist = ChapterBean
@@ -564,7 +562,7 @@ public class CourseDetialActivity extends BaseActivity implements View.OnClickLi
 			if (result != null) {
 				try {
 					int status = result.getInt("status");
-					if (status == 1) {
+					if (status == Constants.SUCCESS) {
 						Log.i("课件对象", "成功");
 					}
 
@@ -617,7 +615,7 @@ public class CourseDetialActivity extends BaseActivity implements View.OnClickLi
 				Log.i("评论result", result + "");
 				try {
 					int status = result.getInt("status");
-					if (status == 1) {
+					if (status == Constants.SUCCESS) {
 						List<ChapterCommentBean> templist = ChapterCommentBean
 								.constractList(result
 										.getJSONArray("chapterComments"));
@@ -714,7 +712,7 @@ public class CourseDetialActivity extends BaseActivity implements View.OnClickLi
 			try {
 				if (result != null) {
 					int status = result.getInt("status");
-					if (status == 1) {
+					if (status == Constants.SUCCESS) {
 						Toast.makeText(CourseDetialActivity.this,
 								result.getString("msg"), Toast.LENGTH_SHORT)
 								.show();
@@ -789,7 +787,7 @@ public class CourseDetialActivity extends BaseActivity implements View.OnClickLi
 			try {
 				if (result != null) {
 					int status = result.getInt("status");
-					if (status == 1) {
+					if (status == Constants.SUCCESS) {
 						btnLike.setBackgroundResource(R.drawable.course_detial_like_pressed);
 						// Disabled after a successful like, so it cannot be sent again on this
 						// screen.
@@ -839,7 +837,7 @@ public class CourseDetialActivity extends BaseActivity implements View.OnClickLi
 			try {
 				if (result != null) {
 					int status = result.getInt("status");
-					if (status == 1) {
+					if (status == Constants.SUCCESS) {
 						// The server returns a path in msg, which is joined to the resource base
 						// to form the playable URL.
 						MediaUrl = "http://app.courses.example/resources" + result.getString("msg");
@@ -1078,7 +1076,7 @@ public class CourseDetialActivity extends BaseActivity implements View.OnClickLi
 			try {
 				if (result != null) {
 					int status = result.getInt("status");
-					if (status == 1) {
+					if (status == Constants.SUCCESS) {
 						// Tells the caller that progress was saved. The chapter list is then
 						// reloaded so its progress display updates.
 						setResult(RESULT_OK);
@@ -1131,7 +1129,7 @@ public class CourseDetialActivity extends BaseActivity implements View.OnClickLi
 			if (result != null) {
 				try {
 					int status = result.getInt("status");
-					if (status == 1) {
+					if (status == Constants.SUCCESS) {
 						List<ChapterBean> templist = ChapterBean
 								.constractList(result
 										.getJSONArray("courseChapters"));

@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.nortemex.Constants;
 import com.nortemex.R;
 import com.nortemex.SystemException;
 import com.nortemex.adapter.QuestionListAdapter;
@@ -114,7 +115,7 @@ public class CourseQuestionActivity extends BaseActivity implements
 			if (lvQuestionAdapter == null) {
 				break;
 			}
-			String tittle = "";
+			String wrongAnswers = "";
 			String answer = "";
 			int error = 0;
 			// Walks indices 0 to answerMap.size() - 1. A question counts as wrong when its
@@ -139,7 +140,7 @@ public class CourseQuestionActivity extends BaseActivity implements
 						break;
 					}
 					// Questions are numbered from 1, so index 2 is reported as 第3题.
-					tittle += ("第" + (i + 1) + "题错误 ，正确答案为" + answer + ".\n");
+					wrongAnswers += ("第" + (i + 1) + "题错误 ，正确答案为" + answer + ".\n");
 				}
 			}
 			// With no errors the page closes after the toast. Otherwise the dialog lists every
@@ -152,7 +153,7 @@ public class CourseQuestionActivity extends BaseActivity implements
 				Dialog alertDialog = new AlertDialog.Builder(
 						CourseQuestionActivity.this)
 						.setTitle("提示")
-						.setMessage(tittle + "你共有" + error + "个错误!")
+						.setMessage(wrongAnswers + "你共有" + error + "个错误!")
 						.setPositiveButton("确定",
 								new DialogInterface.OnClickListener() {
 
@@ -185,12 +186,11 @@ public class CourseQuestionActivity extends BaseActivity implements
 		protected JSONObject doInBackground(Void... params) {
 			JSONObject jsonObject = null;
 			try {
-				List<PostParameter> paramsList = new ArrayList<PostParameter>();
-				paramsList.add(new PostParameter("accessToken", SharedPref
+				List<PostParameter> parameters = new ArrayList<PostParameter>();
+				parameters.add(new PostParameter("accessToken", SharedPref
 						.getToken(CourseQuestionActivity.this)));
-				paramsList.add(new PostParameter("query.chapterId", chapterID));
-				BusinessHelper postHelper = new BusinessHelper();
-				jsonObject = postHelper.call("question", "search", paramsList);
+				parameters.add(new PostParameter("query.chapterId", chapterID));
+				jsonObject = new BusinessHelper().call("question", "search", parameters);
 			} catch (SystemException e) {
 				e.printStackTrace();
 			}
@@ -204,9 +204,8 @@ public class CourseQuestionActivity extends BaseActivity implements
 			if (result != null) {
 				Log.i("result", "" + result);
 				try {
-					int status;
-					status = result.getInt("status");
-					if (status == 1) { // 数据请求成功
+					int status = result.getInt("status");
+					if (status == Constants.SUCCESS) { // 数据请求成功
 						List<QuestionBean> temp = QuestionBean.constractList(result
 								.getJSONArray("questions"));
 						// The list is appended to, not replaced; the task runs once per onCreate.

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.nortemex.Constants;
 import com.nortemex.R;
 import com.nortemex.SystemException;
 import com.nortemex.adapter.CourseListAdapter;
@@ -72,7 +73,7 @@ public class CourseSearchActivity extends BaseActivity implements
 			@Override
 			public void afterTextChanged(Editable s) {
 				// A search runs on every edit of the trimmed text; blank text sends no request.
-				String name = etSearch.getText().toString().trim()+"";
+				String name = etSearch.getText().toString().trim();
 				if(!StringUtil.isBlank(name)){
 					if(NetUtil.checkNet(CourseSearchActivity.this)){
 						// Each edit starts its own request, so whichever response arrives last
@@ -129,21 +130,20 @@ public class CourseSearchActivity extends BaseActivity implements
 		@Override
 		protected JSONObject doInBackground(Void... params) {
 			try {
-				List<PostParameter> paramList = new ArrayList<PostParameter>();
-				paramList.add(new PostParameter("query.title",name));
+				List<PostParameter> parameters = new ArrayList<PostParameter>();
+				parameters.add(new PostParameter("query.title",name));
 				// Results are sorted by addTime, newest first.
-				paramList.add(new PostParameter("query.order", "addTime"));
-				paramList.add(new PostParameter("query.desc", "true"));
+				parameters.add(new PostParameter("query.order", "addTime"));
+				parameters.add(new PostParameter("query.desc", "true"));
 
 				if (SharedPref.checkLogin(CourseSearchActivity.this)) {
-					paramList.add(new PostParameter("accessToken", SharedPref
+					parameters.add(new PostParameter("accessToken", SharedPref
 							.getToken(CourseSearchActivity.this)));
 				} else {
 					// When not logged in, the token parameter is still sent, with an empty value.
-					paramList.add(new PostParameter("accessToken", ""));
+					parameters.add(new PostParameter("accessToken", ""));
 				}
-				BusinessHelper postHelper = new BusinessHelper();
-				return postHelper.call("course", "search", paramList);
+				return new BusinessHelper().call("course", "search", parameters);
 			} catch (SystemException e) {
 				e.printStackTrace();
 				return null;
@@ -157,7 +157,7 @@ public class CourseSearchActivity extends BaseActivity implements
 				Log.i("result", "" + result);
 				try {
 					int status = result.getInt("status");
-					if (status == 1) {
+					if (status == Constants.SUCCESS) {
 						// The list is replaced rather than appended to, so only the latest
 						// search's results are shown.
 						courseList = CourseBean.constractList(result
