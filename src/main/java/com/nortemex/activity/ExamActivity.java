@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.nortemex.Constants;
 import com.nortemex.R;
 import com.nortemex.SystemException;
 import com.nortemex.adapter.ExamListAdapter;
@@ -25,7 +26,6 @@ import com.nortemex.util.NetUtil;
 import com.nortemex.util.SharedPref;
 import com.nortemex.widget.ZYNRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -179,7 +179,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener,Z
 	        public void onClick(DialogInterface dialog, int which) {
 	         Intent intent = new Intent(ExamActivity.this,
 							ExamDetialActivity.class);
-					intent.putExtra("examBean", (Serializable)historyList.get(arg2-1));
+					intent.putExtra("examBean", historyList.get(arg2-1));
 					
 					// The request code sends the exam page's result to onActivityResult.
 					startActivityForResult(intent,ANSWER_POST_REQUESTCODE);
@@ -208,18 +208,17 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener,Z
 		@Override
 		protected JSONObject doInBackground(Void... params) {
 			try {
-				List<PostParameter> paramsList = new ArrayList<PostParameter>();
-				paramsList.add(new PostParameter("query.begin", begin));
-				paramsList.add(new PostParameter("query.order", "addTime"));
-				paramsList.add(new PostParameter("query.desc", "true"));
+				List<PostParameter> parameters = new ArrayList<PostParameter>();
+				parameters.add(new PostParameter("query.begin", begin));
+				parameters.add(new PostParameter("query.order", "addTime"));
+				parameters.add(new PostParameter("query.desc", "true"));
 				if (SharedPref.checkLogin(ExamActivity.this)) {
-					paramsList.add(new PostParameter("accessToken", SharedPref
+					parameters.add(new PostParameter("accessToken", SharedPref
 							.getToken(ExamActivity.this)));
 				} else {
-					paramsList.add(new PostParameter("accessToken", ""));
+					parameters.add(new PostParameter("accessToken", ""));
 				}
-				BusinessHelper postHelper = new BusinessHelper();
-				return postHelper.call("exam", "search", paramsList);
+				return new BusinessHelper().call("exam", "search", parameters);
 			} catch (SystemException e) {
 				e.printStackTrace();
 				return null;
@@ -232,9 +231,8 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener,Z
 			if (result != null) {
 				Log.i("result", "" + result);
 				try {
-					int status;
-					status = result.getInt("status");
-					if (status == 1) { // 数据请求成功
+					int status = result.getInt("status");
+					if (status == Constants.SUCCESS) { // 数据请求成功
 						List<ExamBean> temp = ExamBean.constractList(result
 								.getJSONArray("exams"));
 						// totalPage goes to setDateLoadMore to decide whether more pages can be

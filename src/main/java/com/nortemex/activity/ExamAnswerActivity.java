@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.nortemex.Constants;
 import com.nortemex.R;
 import com.nortemex.SystemException;
 import com.nortemex.adapter.AnswerListAdapter;
@@ -106,13 +107,12 @@ public class ExamAnswerActivity extends BaseActivity implements View.OnClickList
 		protected JSONObject doInBackground(Void... params) {
 			JSONObject jsonObject = null;
 			try {
-				List<PostParameter> paramsList = new ArrayList<PostParameter>();
+				List<PostParameter> parameters = new ArrayList<PostParameter>();
 				// The stored token is sent without a login check, unlike the list pages.
-				paramsList.add(new PostParameter("accessToken", SharedPref
+				parameters.add(new PostParameter("accessToken", SharedPref
 						.getToken(ExamAnswerActivity.this)));
-				paramsList.add(new PostParameter("query.examId", examID));
-				BusinessHelper postHelper = new BusinessHelper();
-				jsonObject = postHelper.call("exam-result","search", paramsList);
+				parameters.add(new PostParameter("query.examId", examID));
+				jsonObject = new BusinessHelper().call("exam-result","search", parameters);
 			} catch (SystemException e) {
 				e.printStackTrace();
 			}
@@ -127,9 +127,8 @@ public class ExamAnswerActivity extends BaseActivity implements View.OnClickList
 			if (result != null) {
 				Log.i("result", "" + result);
 				try {
-					int status;
-					status = result.getInt("status");
-					if (status == 1) 
+					int status = result.getInt("status");
+					if (status == Constants.SUCCESS) 
 					{ // 数据请求成功
 						List<ListBean> temp = ListBean.constractList(result
 								.getJSONArray("examResults"));

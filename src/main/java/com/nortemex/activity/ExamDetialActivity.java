@@ -24,6 +24,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.nortemex.Constants;
 import com.nortemex.R;
 import com.nortemex.SystemException;
 import com.nortemex.bean.ExamBean;
@@ -63,7 +64,7 @@ public class ExamDetialActivity extends BaseActivity implements View.OnClickList
 	private String FinalAnswerJson;
 	private String[] AnswersJsonArray;
 	private String syAnswerTime;
-	int AnswerTiemMin;
+	int answerTimeSeconds;
 	private String sySubmitTime;
 	private int syCorrectNumber;//正确答案个数
 	
@@ -95,7 +96,7 @@ public class ExamDetialActivity extends BaseActivity implements View.OnClickList
 		tvTittle = (TextView) findViewById(R.id.tvTittle);
 		tvTittle.setText("在线考试");
 		ExamHead = LayoutInflater.from(this).inflate(R.layout.headview_layout, null);
-		progress = (View) findViewById(R.id.progress);
+		progress = findViewById(R.id.progress);
 		tvLoadMsg = (TextView) progress.findViewById(R.id.tvLoadMsg);
 		progressBar = (ProgressBar) progress.findViewById(R.id.progress_bar);
 		chronometer = (Chronometer)findViewById(R.id.chronometer);
@@ -108,12 +109,12 @@ public class ExamDetialActivity extends BaseActivity implements View.OnClickList
 		chronometer.setFormat("%s");
 		
 		//倒计时设置，时长取自LimitTime
-		final Date dd =new Date(Integer.parseInt(oldExamBean.getLimitTime())*1000);
+		final Date timeLimit =new Date(Integer.parseInt(oldExamBean.getLimitTime())*1000);
 		chronometer.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
 			
 			@Override
 			public void onChronometerTick(Chronometer chronometer) {
-				long left = Math.max(0, dd.getTime()-(SystemClock.elapsedRealtime()-chronometer.getBase()))/1000;
+				long left = Math.max(0, timeLimit.getTime()-(SystemClock.elapsedRealtime()-chronometer.getBase()))/1000;
 				countTime.setText(String.format("剩余时间    %02d:%02d", left/60, left%60));
 				if (SystemClock.elapsedRealtime()-chronometer.getBase()>(Integer.parseInt(oldExamBean.getLimitTime())*1000)) {
 					chronometer.stop();
@@ -145,8 +146,8 @@ public class ExamDetialActivity extends BaseActivity implements View.OnClickList
 						return;
 					}
 					//判断是否所有项目都做了选择
-					for (int i = 0; i < lvQuestionAdapter.lmap.size(); i++) {
-						if (lvQuestionAdapter.lmap.get(i)==-1) {
+					for (int i = 0; i < lvQuestionAdapter.checkedIds.size(); i++) {
+						if (lvQuestionAdapter.checkedIds.get(i)==-1) {
 							Toast.makeText(this, "您还有题目没有解答，请仔细检查", Toast.LENGTH_LONG).show();
 							return;
 						}
@@ -154,12 +155,12 @@ public class ExamDetialActivity extends BaseActivity implements View.OnClickList
 					}
 					//提交json数据
 					Calendar c = Calendar.getInstance();
-					sySubmitTime = c.get(Calendar.YEAR)+"-"+formatTime(c.get(Calendar.MONTH)+1)+"-"+formatTime(c.get(Calendar.DAY_OF_MONTH))+" "+formatTime(c.get(Calendar.HOUR_OF_DAY))+":"+formatTime(c.get(Calendar.MINUTE))+":"+formatTime(c.get(Calendar.SECOND));;
+					sySubmitTime = c.get(Calendar.YEAR)+"-"+formatTime(c.get(Calendar.MONTH)+1)+"-"+formatTime(c.get(Calendar.DAY_OF_MONTH))+" "+formatTime(c.get(Calendar.HOUR_OF_DAY))+":"+formatTime(c.get(Calendar.MINUTE))+":"+formatTime(c.get(Calendar.SECOND));
 					syAnswerTime = chronometer.getText().toString();
 					String temp[] = syAnswerTime.split(":");//分割时分秒
-					AnswerTiemMin = 0;
+					answerTimeSeconds = 0;
 					for (String t : temp) {
-						AnswerTiemMin = AnswerTiemMin*60+Integer.parseInt(t);
+						answerTimeSeconds = answerTimeSeconds*60+Integer.parseInt(t);
 					}
 					String isRight="";
 					String correctAnswer="";
@@ -216,8 +217,8 @@ public class ExamDetialActivity extends BaseActivity implements View.OnClickList
 							FinalAnswerJson = FinalAnswerJson+AnswersJsonArray[i]+",";
 						}												
 					}
-					FinalAnswerJson=FinalAnswerJson.replaceAll("submitTime", AnswerTiemMin+"");
-					Log.i("FinalJsonList", FinalAnswerJson+"");
+					FinalAnswerJson=FinalAnswerJson.replaceAll("submitTime", answerTimeSeconds+"");
+					Log.i("FinalJsonList", FinalAnswerJson);
 					//最后计算答案是否正确
 					syCorrectNumber = 0;
 					for (int i = 0; i < answerMap.size(); i++) { 
@@ -284,7 +285,7 @@ public class ExamDetialActivity extends BaseActivity implements View.OnClickList
 	public  class ExamQuestionListAdapter extends ArrayAdapter<QuestionBean> {
 		
 		@SuppressLint("UseSparseArrays")
-		public HashMap<Integer, Integer> lmap = new HashMap<Integer, Integer>();
+		public HashMap<Integer, Integer> checkedIds = new HashMap<Integer, Integer>();
 		
 		private  LayoutInflater listContainer;
 		private  int itemViewResource;
@@ -301,7 +302,7 @@ public class ExamDetialActivity extends BaseActivity implements View.OnClickList
 		public ExamQuestionListAdapter(Context context, int resource, List<QuestionBean> questionList) {
 			super(context, resource, questionList);
 			for (int i = 0; i < questionList.size(); i++) {
-				lmap.put(i, -1);
+				checkedIds.put(i, -1);
 			}
 			this.questionList = questionList;
 			this.listContainer = LayoutInflater.from(context);
@@ -378,7 +379,7 @@ public class ExamDetialActivity extends BaseActivity implements View.OnClickList
 			//恢复已选择的项目
 			viewHolder.rgAnswer.setId(position);
 			viewHolder.rgAnswer.setOnCheckedChangeListener(null);
-			viewHolder.rgAnswer.check(lmap.get(position));
+			viewHolder.rgAnswer.check(checkedIds.get(position));
 			viewHolder.rgAnswer.setTag(position);
 			//记录用户选择的项目
 			viewHolder.rgAnswer.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -388,19 +389,19 @@ public class ExamDetialActivity extends BaseActivity implements View.OnClickList
 				switch (checkedId) {
 					case R.id.answerA:
 						ownMap.put(pos, 1);
-						lmap.put(pos, R.id.answerA);;
+						checkedIds.put(pos, R.id.answerA);
 						break;
 					case R.id.answerB:
 						ownMap.put(pos, 2);
-						lmap.put(pos, R.id.answerB);
+						checkedIds.put(pos, R.id.answerB);
 						break;
 					case R.id.answerC:
 						ownMap.put(pos, 3);
-						lmap.put(pos, R.id.answerC);
+						checkedIds.put(pos, R.id.answerC);
 						break;
 					case R.id.answerD:
 						ownMap.put(pos, 4);
-						lmap.put(pos, R.id.answerD);
+						checkedIds.put(pos, R.id.answerD);
 						break;
 				}
 			}
@@ -454,11 +455,11 @@ public class ExamDetialActivity extends BaseActivity implements View.OnClickList
 			}
 			try {
 				if (result != null) {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						Intent intent = new Intent(ExamDetialActivity.this,ExamResultActivity.class);
 						intent.putExtra("examBean", oldExamBean);
 						intent.putExtra("sySubmitTime", sySubmitTime);//提交时间
-						intent.putExtra("syAnswerTime", AnswerTiemMin+"");//回答时间
+						intent.putExtra("syAnswerTime", answerTimeSeconds+"");//回答时间
 						intent.putExtra("syCorrectNumber", syCorrectNumber+"");//正确答案数量
 						intent.putExtra("answerMap", ownMap);
 						startActivity(intent);	
@@ -509,7 +510,7 @@ public class ExamDetialActivity extends BaseActivity implements View.OnClickList
 			super.onPostExecute(result);
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						Log.i("考试对象", "成功");
 					}
 				} catch (JSONException e) {
@@ -553,7 +554,7 @@ public class ExamDetialActivity extends BaseActivity implements View.OnClickList
 			if (result != null) {
 				Log.i("result", ""+result);
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						List<QuestionBean> temp = QuestionBean.constractList(result.getJSONArray("questions"));					
 						questionList.addAll(temp);
 						lvQuestionAdapter = new  ExamQuestionListAdapter(ExamDetialActivity.this, R.layout.lv_questions_items, questionList);

@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.nortemex.Constants;
 import com.nortemex.R;
 import com.nortemex.SystemException;
 import com.nortemex.adapter.ExamAnswerListAdapter;
@@ -149,10 +150,9 @@ public class ExamResultActivity  extends BaseActivity implements View.OnClickLis
 				 List<PostParameter> parameters = new ArrayList<PostParameter>();
 				 parameters.add(new PostParameter("accessToken",SharedPref.getToken(ExamResultActivity.this)));
 				 parameters.add(new PostParameter("query.examId",oldExamBean.getId()));
-				 BusinessHelper bh=new BusinessHelper();
 				 
 				// A SystemException yields null, which onPostExecute reports as a network failure.
-				return bh.call("exam-result", "search", parameters);
+				return new BusinessHelper().call("exam-result", "search", parameters);
 			
 			} catch (SystemException e) {
 				e.printStackTrace();
@@ -169,7 +169,7 @@ public class ExamResultActivity  extends BaseActivity implements View.OnClickLis
 				try {
 					// On status 1 the whole progress view is hidden. Otherwise only the spinner
 					// goes and the message stays visible.
-					if(result.getInt("status")==1){
+					if(result.getInt("status")==Constants.SUCCESS){
 						List<ListBean> temp = ListBean.constractList(result.getJSONArray("examResults"));
 						questionList.addAll(temp);
 						lvAnswerAdapter.notifyDataSetChanged();

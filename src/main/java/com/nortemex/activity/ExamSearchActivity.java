@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.nortemex.Constants;
 import com.nortemex.R;
 import com.nortemex.SystemException;
 import com.nortemex.adapter.ExamListAdapter;
@@ -121,8 +122,7 @@ public class ExamSearchActivity extends BaseActivity implements View.OnClickList
 						// Anonymous searches still send the accessToken key, with an empty value.
 						parameters.add(new PostParameter("accessToken",""));
 					}
-				 BusinessHelper bh=new BusinessHelper();
-				return bh.call("exam", "search", parameters);
+				return new BusinessHelper().call("exam", "search", parameters);
 			} catch (SystemException e) {
 				e.printStackTrace();
 			}
@@ -135,7 +135,7 @@ public class ExamSearchActivity extends BaseActivity implements View.OnClickList
 			if(result != null){
 				Log.i("result", result+"");
 				try {
-					if(result.getInt("status")==1){
+					if(result.getInt("status")==Constants.SUCCESS){
 						// examList and the adapter are replaced together so onItemClick indexes
 						// the same list the adapter shows.
 						examList = ExamBean.constractList(result.getJSONArray("exams"));

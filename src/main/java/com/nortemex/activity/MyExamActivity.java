@@ -9,6 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.nortemex.Constants;
 import com.nortemex.R;
 import com.nortemex.SystemException;
 import com.nortemex.adapter.ResultListAdapter;
@@ -75,7 +76,7 @@ public class MyExamActivity extends BaseActivity implements View.OnClickListener
 		tvTittle = (TextView) findViewById(R.id.tvTittle);
 		tvTittle.setText("考试评估");
 		
-		progress = (View) findViewById(R.id.progress);
+		progress = findViewById(R.id.progress);
         tvLoadMsg = (TextView)progress.findViewById(R.id.tvLoadMsg);
 		progressBar = (ProgressBar) progress.findViewById(R.id.progress_bar);
 		lvResult = (ZYNRefreshListView) findViewById(R.id.lvResult);
@@ -113,8 +114,7 @@ public class MyExamActivity extends BaseActivity implements View.OnClickListener
 				 pps.add(new PostParameter("query.order", "addTime"));
 				 pps.add(new PostParameter("query.desc", "true"));
 				 pps.add(new PostParameter("accessToken", SharedPref.getToken(MyExamActivity.this)));
-				 BusinessHelper bh = new BusinessHelper();
-				 result = bh.call("exam-result", "exam", pps);
+				 result = new BusinessHelper().call("exam-result", "exam", pps);
 			} catch (SystemException e) {
 				e.printStackTrace();
 			}
@@ -128,14 +128,14 @@ public class MyExamActivity extends BaseActivity implements View.OnClickListener
 			if (result!=null) {
 				Log.i("result", result+"");
 					try {
-						if (result.getInt("status")==1) {
+						if (result.getInt("status")==Constants.SUCCESS) {
 							if (result.getInt("total")!=0) {
-								List<ExamResultBean> temp = ExamResultBean.constractList(result.getJSONArray("exams"));
+								List<ExamResultBean> pageResults = ExamResultBean.constractList(result.getJSONArray("exams"));
 								total = result.getInt("totalPage");
 								// The new page is appended to the accumulated list, then copied
 								// over the adapter's list so the same list object keeps backing
 								// the adapter.
-								resultList.addAll(temp);
+								resultList.addAll(pageResults);
 								historyList.clear();
 								historyList.addAll(resultList);
 								// Advances only after a non-empty page was parsed; an empty,

@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.nortemex.Constants;
 import com.nortemex.R;
 import com.nortemex.SystemException;
 import com.nortemex.adapter.StudyListAdapter;
@@ -75,7 +76,7 @@ public class MyStudyActivity extends BaseActivity implements View.OnClickListene
 		
 		tvTittle = (TextView) findViewById(R.id.tvTittle);
 		tvTittle.setText("学习记录");
-		progress = (View) findViewById(R.id.progress);
+		progress = findViewById(R.id.progress);
         tvLoadMsg = (TextView)progress.findViewById(R.id.tvLoadMsg);
 		progressBar = (ProgressBar) progress.findViewById(R.id.progress_bar);
 		lvMyStudy = (ZYNRefreshListView) findViewById(R.id.lvMyStudy);
@@ -113,9 +114,8 @@ public class MyStudyActivity extends BaseActivity implements View.OnClickListene
 				 pps.add(new PostParameter("query.order", "addTime"));
 				 pps.add(new PostParameter("query.desc", "true"));
 				 pps.add(new PostParameter("accessToken", SharedPref.getToken(MyStudyActivity.this)));
-				 BusinessHelper bh = new BusinessHelper();
 				 // Stays null when the call throws, and onPostExecute then tells the user.
-				 result = bh.call("course-result", "course", pps);
+				 result = new BusinessHelper().call("course-result", "course", pps);
 			} catch (SystemException e) {
 				e.printStackTrace();
 			}
@@ -128,14 +128,14 @@ public class MyStudyActivity extends BaseActivity implements View.OnClickListene
 			if (result!=null) {
 				Log.i("result", result+"");
 					try {
-						if (result.getInt("status")==1) {
+						if (result.getInt("status")==Constants.SUCCESS) {
 							if (result.getInt("total")!=0) {
-								List<StudyBean> temp = StudyBean.constractList(result.getJSONArray("courses"));
+								List<StudyBean> pageResults = StudyBean.constractList(result.getJSONArray("courses"));
 								total = result.getInt("totalPage");
 								// The new page is appended to the accumulated list, then copied
 								// over the adapter's list so the same list object keeps backing
 								// the adapter.
-								studyList.addAll(temp);
+								studyList.addAll(pageResults);
 								historyList.clear();
 								historyList.addAll(studyList);
 								// Advances only after a non-empty page was parsed; an empty,
