@@ -82,7 +82,7 @@ public class MyDownloadActivity extends BaseActivity implements
 	private final java.util.Timer timer=new java.util.Timer();
 	private TimerTask task;
 	
-	private HashMap<Integer, String> playedUrl = new HashMap<Integer, String>();;
+	private HashMap<Integer, String> playedUrl = new HashMap<Integer, String>();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -134,7 +134,7 @@ public class MyDownloadActivity extends BaseActivity implements
         mTab = (RadioGroup)findViewById(R.id.message_radiogroup);
         message_downloading = (RadioButton)findViewById(R.id.message_downloading);
         message_downloaded = (RadioButton)findViewById(R.id.message_downloaded);  
-        message_downloaded.setTextColor(Color.rgb(0, 0, 0));;
+        message_downloaded.setTextColor(Color.BLACK);
         
         mPager = (ViewPager)findViewById(R.id.vpSMessage);
       
@@ -225,7 +225,7 @@ public class MyDownloadActivity extends BaseActivity implements
                     message_downloading.setChecked(true);
                     if (currIndex == 1) {
                         animation = new TranslateAnimation(one,0, 0, 0);
-                        message_downloaded.setTextColor(Color.rgb(0, 0, 0));
+                        message_downloaded.setTextColor(Color.BLACK);
                     }
                     break;
                 case 1:
@@ -233,7 +233,7 @@ public class MyDownloadActivity extends BaseActivity implements
                     message_downloaded.setChecked(true);
                     if (currIndex == 0) {
                         animation = new TranslateAnimation(zero, one, 0, 0);
-                        message_downloading.setTextColor(Color.rgb(0, 0, 0));
+                        message_downloading.setTextColor(Color.BLACK);
                     }
                   
                     break;
@@ -341,7 +341,7 @@ public class MyDownloadActivity extends BaseActivity implements
 					pd.dismiss();
 				}
 				if (result == null) {
-					Toast.makeText(context, "视频文件不存在!", 1).show();
+					Toast.makeText(context, "视频文件不存在!", Toast.LENGTH_LONG).show();
 					return;
 				}
 				
@@ -388,7 +388,7 @@ public class MyDownloadActivity extends BaseActivity implements
 
 		@Override
 		public ChapterBean getItem(int position) {
-			return (ChapterBean) chapterList.get(position);
+			return chapterList.get(position);
 		}
 
 		@Override
@@ -420,33 +420,33 @@ public class MyDownloadActivity extends BaseActivity implements
 			localMediaUrl.put(position, Utils.getFileNameFromUrl(this.getItem(position).getChapterUrl())+".qs");
 			// The position is kept in the button tag, so a recycled row's click reads the row it
 			// shows now.
-			viewHolder.btnPlay.setTag(Integer.valueOf(position));
+			viewHolder.btnPlay.setTag(position);
 			viewHolder.btnPlay.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					int pos = ((Integer) v.getTag()).intValue();
+					int pos = (Integer) v.getTag();
 					if(MediaUtil.checkMediaFileExists(Utils.getFileNameFromUrl(getItem(pos).getChapterUrl())+".qs")) {	
 						// Plays a decoded copy in the cache folder made in onCreate, never the
 						// stored .qs file. For example, a .qs file named abc becomes
 						// /media/cache/abc.play.
-						String temp = Environment.getExternalStorageDirectory()+"/media/cache/"+Utils.getFileNameFromUrl(getItem(pos).getChapterUrl())+".play";
-						File ff = new File(temp);
-						Log.i("url",String.valueOf(url.get(Integer.valueOf(pos))));
+						String playPath = Environment.getExternalStorageDirectory()+"/media/cache/"+Utils.getFileNameFromUrl(getItem(pos).getChapterUrl())+".play";
+						File playFile = new File(playPath);
+						Log.i("url",String.valueOf(url.get(pos)));
 						// Records each decoded file name so that onDestroy can remove the cache
 						// copies.
 						playedUrl.put(playedUrl.size(), Utils.getFileNameFromUrl(getItem(pos).getChapterUrl())+".play");
-						LocalMediaPlay(url.get(Integer.valueOf(pos)), temp, DownloadListAdapter.this.context,ff);
+						LocalMediaPlay(url.get(pos), playPath, DownloadListAdapter.this.context,playFile);
 					}else {
-						Toast.makeText(DownloadListAdapter.this.context, "视频文件不存在!", 1).show();
+						Toast.makeText(DownloadListAdapter.this.context, "视频文件不存在!", Toast.LENGTH_LONG).show();
 					}
 				}
 			});
 			
-			viewHolder.btnDelete.setTag(Integer.valueOf(position));
+			viewHolder.btnDelete.setTag(position);
 			viewHolder.btnDelete.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					final int pos = ((Integer) v.getTag()).intValue();
+					final int pos = (Integer) v.getTag();
 					Dialog dialog = new AlertDialog.Builder(DownloadListAdapter.this.context)
 							.setTitle("提示")
 							.setMessage("确定要删除吗?")
@@ -464,8 +464,8 @@ public class MyDownloadActivity extends BaseActivity implements
 										tvNoDownloaded.setVisibility(View.VISIBLE);
 										lvDownloaded.setVisibility(View.GONE);
 									}
-									Log.i("localMediaUrl", localMediaUrl.get(Integer.valueOf(pos)));
-									MediaUtil.deleteMediaFile(localMediaUrl.get(Integer.valueOf(pos)));
+									Log.i("localMediaUrl", localMediaUrl.get(pos));
+									MediaUtil.deleteMediaFile(localMediaUrl.get(pos));
 									dialog.dismiss();
 								}
 							}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -505,13 +505,11 @@ public class MyDownloadActivity extends BaseActivity implements
 				Log.i("TotalCount", String.valueOf(Constants.DownloadCount));
 				Constants.DownloadCount--;
 				Log.i("NowCount", String.valueOf(Constants.DownloadCount));
-				int count = Constants.DownloadCount;
 				if(Constants.TempBeans.size() > 0) {
 					downloadDataBaseAdapter.bantchSorts(Constants.TempBeans.get(0));
 				}				
 
-				Message updateMessage = new Message();
-				updateUI.handleMessage(updateMessage);
+				updateUI.handleMessage(new Message());
 			}
 		}
 	};
@@ -584,7 +582,7 @@ public class MyDownloadActivity extends BaseActivity implements
 
 		@Override
 		public ChapterBean getItem(int position) {
-			return (ChapterBean) chapterList.get(position);
+			return chapterList.get(position);
 		}
 
 		/**

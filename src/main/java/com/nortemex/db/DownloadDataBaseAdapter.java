@@ -87,14 +87,13 @@ public class DownloadDataBaseAdapter {
 	/**
 	 * 若表中尚无此id的记录，则插入
 	 * 
-	 * @param sortloadList
+	 * @param chapter
 	 */
-	public synchronized void bantchSorts(ChapterBean sortloadList) {
+	public synchronized void bantchSorts(ChapterBean chapter) {
 
-		ArrayList<String> historyKeywordsList = findSort(sortloadList);
+		ArrayList<String> matchingRecordIds = findSort(chapter);
 		
-		SQLiteDatabase db = this.db;
-		if (historyKeywordsList == null || historyKeywordsList.size() <= 0) {// 没有此记录
+		if (matchingRecordIds == null || matchingRecordIds.size() <= 0) {// 没有此记录
 			try {
 				db.beginTransaction();
 
@@ -103,12 +102,12 @@ public class DownloadDataBaseAdapter {
 						+ " (id,title,headPic,totalMin,hitCount,chapterUrl)"
 						+ " values(?,?,?,?,?,?)";
 				db.execSQL(sql, new Object[] { 
-						sortloadList.getId(),
-						sortloadList.getTitle(), 
-						sortloadList.getHeadPic(),
-						sortloadList.getTotalMin(),
-						sortloadList.getHitCount(),
-						sortloadList.getChapterUrl()});
+						chapter.getId(),
+						chapter.getTitle(), 
+						chapter.getHeadPic(),
+						chapter.getTotalMin(),
+						chapter.getHitCount(),
+						chapter.getChapterUrl()});
 				db.setTransactionSuccessful();
 			} finally {
 				db.endTransaction();
@@ -119,24 +118,24 @@ public class DownloadDataBaseAdapter {
 	/**
 	 * 根据id查找记录是否已经存在
 	 * 
-	 * @param sortloadList
+	 * @param chapter
 	 * @return
 	 */
-	public ArrayList<String> findSort(ChapterBean sortloadList) {
+	public ArrayList<String> findSort(ChapterBean chapter) {
 
 		Cursor c = db.query(TABLE_TITLE_SORT, PROJECTION_SORTS, null, null,
 				null, null, RECORD_ID);
-		ArrayList<String> historyKeywordsList = new ArrayList<String>();
+		ArrayList<String> matchingRecordIds = new ArrayList<String>();
 		// 如果Cursor有下一条，则执行。
 		while (c.moveToNext()) {
-			int categoryid = Integer.parseInt(sortloadList.getId()+"");
-			int newsid = Integer.parseInt(c.getString(1));
-			if(categoryid==newsid)
-				historyKeywordsList.add(c.getString(0));
+			int chapterId = Integer.parseInt(chapter.getId());
+			int rowChapterId = Integer.parseInt(c.getString(1));
+			if(chapterId==rowChapterId)
+				matchingRecordIds.add(c.getString(0));
 
 		}
 		c.close();
-		return historyKeywordsList;
+		return matchingRecordIds;
 	}
 
 
@@ -148,14 +147,14 @@ public class DownloadDataBaseAdapter {
 				null, null, RECORD_ID);
 		// 将本地数据源转换成list，也就是目标list。
 		while (cur.moveToNext()) {
-			ChapterBean cat = new ChapterBean();
-			cat.setId(cur.getString(1));
-			cat.setTitle(cur.getString(2));
-			cat.setHeadPic(cur.getString(3));
-			cat.setTotalMin(cur.getString(4));
-			cat.setHitCount(cur.getString(5));
-			cat.setChapterUrl(cur.getString(6));
-			sortloadList.add(cat);
+			ChapterBean chapter = new ChapterBean();
+			chapter.setId(cur.getString(1));
+			chapter.setTitle(cur.getString(2));
+			chapter.setHeadPic(cur.getString(3));
+			chapter.setTotalMin(cur.getString(4));
+			chapter.setHitCount(cur.getString(5));
+			chapter.setChapterUrl(cur.getString(6));
+			sortloadList.add(chapter);
 		}
 		cur.close();
 		return sortloadList;
@@ -166,8 +165,8 @@ public class DownloadDataBaseAdapter {
 				null, null, RECORD_ID);
 
 		while (cc.moveToNext()) {
-			String keyword = cc.getString(0);
-			db.delete(TABLE_TITLE_SORT, RECORD_ID + "=?", new String[] { keyword });
+			String recordId = cc.getString(0);
+			db.delete(TABLE_TITLE_SORT, RECORD_ID + "=?", new String[] { recordId });
 		}
 		cc.close();
 	}
@@ -183,11 +182,11 @@ public class DownloadDataBaseAdapter {
 				null, null, RECORD_ID);
 
 		while (cc.moveToNext()) {
-			String keyword2 = cc.getString(1);
-			if(id.equals(keyword2)){
+			String rowChapterId = cc.getString(1);
+			if(id.equals(rowChapterId)){
 				db.delete(TABLE_TITLE_SORT, SortColumns.ID + "=?", new String[] { id });
 				break;				
-			};
+			}
 		}
 		cc.close();
 	}

@@ -26,13 +26,13 @@ public class Mp4Maker {
 		
 		DESPlus dp = new DESPlus(VIDEO_KEY);
 		
-		String fn = file.getAbsolutePath();
+		String srcPath = file.getAbsolutePath();
 		
-		String s = target==null?fn.substring(0, fn.lastIndexOf(".")+1)+FILE_EXT:target;
+		String outPath = target==null?srcPath.substring(0, srcPath.lastIndexOf(".")+1)+FILE_EXT:target;
 		
 		InputStream is = new FileInputStream(file);
 		
-		FileOutputStream fos = new FileOutputStream(s);
+		FileOutputStream fos = new FileOutputStream(outPath);
 		
 		try {
 			
@@ -73,13 +73,13 @@ public class Mp4Maker {
 		
 		DESPlus dp = new DESPlus(VIDEO_KEY);
 		
-		String fn = file.getAbsolutePath();
+		String srcPath = file.getAbsolutePath();
 		
-		String s = target==null?fn.substring(0, fn.lastIndexOf(".")+1)+"mp4":target;
+		String outPath = target==null?srcPath.substring(0, srcPath.lastIndexOf(".")+1)+"mp4":target;
 		
 		InputStream is = new FileInputStream(file);
 		
-		FileOutputStream fos = new FileOutputStream(s);
+		FileOutputStream fos = new FileOutputStream(outPath);
 		
 		try {
 			

@@ -58,21 +58,21 @@ public class StartDownloadService extends Service {
 			FileOutputStream fileOutputStream = null;
 			if (is != null) {
 				if (FileUtils.checkSaveLocationExists()) {
-					File dir3 = new File(Environment.getExternalStorageDirectory() + "/qianshi/media");
+					File mediaDir = new File(Environment.getExternalStorageDirectory() + "/qianshi/media");
 					// 如果目录不中存在，创建这个目录
-					if (!dir3.exists())
-						dir3.mkdirs();
+					if (!mediaDir.exists())
+						mediaDir.mkdirs();
 					File file = new File(Environment.getExternalStorageDirectory() + "/qianshi/media", Utils.getFileNameFromUrl(url) + ".temp");
 
 					Log.i("urlName", Utils.getFileNameFromUrl(url) + ".temp");
 
 					fileOutputStream = new FileOutputStream(file);
 					byte[] buf = new byte[1024];
-					int ch = -1;
+					int len = -1;
 					float count = 0f;
-					while ((ch = is.read(buf)) != -1) {
-						fileOutputStream.write(buf, 0, ch);
-						count += ch;
+					while ((len = is.read(buf)) != -1) {
+						fileOutputStream.write(buf, 0, len);
+						count += len;
 						sendMsg(1, length > 0 ? (int) (count * 100 / length) : 0);
 					}
 				} else {
@@ -154,7 +154,7 @@ public class StartDownloadService extends Service {
 					Constants.DownloadProcess = loading_process;
 					break;
 				case 2:
-					if (isEmptyFormUrlList() == false) { // 不为空
+					if (!isEmptyFormUrlList()) { // 不为空
 
 						new Thread() {
 							public void run() {
@@ -165,7 +165,7 @@ public class StartDownloadService extends Service {
 
 					} else {
 
-						Toast.makeText(StartDownloadService.this, "全部下载完成！", 1).show();
+						Toast.makeText(StartDownloadService.this, "全部下载完成！", Toast.LENGTH_LONG).show();
 						Constants.ISDOWNLOADING = false; // 注意这里也是置为false
 						Constants.ISALLCOMPETED = true;
 
@@ -176,13 +176,13 @@ public class StartDownloadService extends Service {
 
 				case -1:
 					String error = msg.getData().getString("error");
-					Toast.makeText(StartDownloadService.this, error == null ? "出错" : error, 1).show();
+					Toast.makeText(StartDownloadService.this, error == null ? "出错" : error, Toast.LENGTH_LONG).show();
 					// 出错的任务不再计数；TempBeans中排在它前面的是已完成、尚未记录的任务
 					if (Constants.TempBeans.size() > Constants.CompetedCount.get()) {
 						Constants.TempBeans.remove(Constants.CompetedCount.get());
 						Constants.DownloadCount--;
 					}
-					if (isEmptyFormUrlList() == false) {
+					if (!isEmptyFormUrlList()) {
 						new Thread() {
 							public void run() {
 								String url = getUrl();
@@ -201,10 +201,10 @@ public class StartDownloadService extends Service {
 		}
 	};
 
-	private void sendMsg(int flag, int c) {
+	private void sendMsg(int what, int arg1) {
 		Message msg = new Message();
-		msg.what = flag;
-		msg.arg1 = c;
+		msg.what = what;
+		msg.arg1 = arg1;
 		handler.sendMessage(msg);
 	}
 
@@ -219,7 +219,7 @@ public class StartDownloadService extends Service {
 	}
 
 	public boolean isEmptyFormUrlList() {
-		return Constants.DOWNLOAD_URL_LIST.size() == 0 ? true : false;
+		return Constants.DOWNLOAD_URL_LIST.size() == 0;
 	}
 
 	@Override
