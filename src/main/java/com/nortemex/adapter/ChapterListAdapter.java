@@ -49,10 +49,11 @@ public class ChapterListAdapter extends ArrayAdapter<ChapterBean> {
 	@SuppressLint("UseSparseArrays")
 	public ChapterListAdapter(Context context,int resource, List<ChapterBean> chapterList) {
 		super(context, resource, chapterList);
-		// lmap is declared further down, but its initializer runs right after super(), before this
-		// loop. Each position present now starts at state 1; positions added later get no entry.
+		// downloadStates is declared further down, but its initializer runs right after super(),
+		// before this loop. Each position present now starts at state 1; positions added later get
+		// no entry.
 		for (int i = 0; i < chapterList.size(); i++) {
-			lmap.put(i, 1);
+			downloadStates.put(i, 1);
 		}
 		this.context = context;
 		this.chapterList = chapterList;
@@ -119,13 +120,13 @@ public class ChapterListAdapter extends ArrayAdapter<ChapterBean> {
         }else{
         	// Rate is a fraction of 1: "0.456" gives (int) 45.6 = 45, which is truncated, and
         	// anything above 1 shows as 100%. Non-numeric text throws NumberFormatException.
-        	int temp =(int) (Double.parseDouble(chapterBean.getRate())  * 100);
-        	if(temp>100){
+        	int percent =(int) (Double.parseDouble(chapterBean.getRate())  * 100);
+        	if(percent>100){
         		viewHolder.chapterRate.setText("学习进度：100%");
         		viewHolder.chapterProgress.setProgress(100);
         	}else{
-        		viewHolder.chapterRate.setText("学习进度："+temp+"%");
-        		viewHolder.chapterProgress.setProgress(temp);
+        		viewHolder.chapterRate.setText("学习进度："+percent+"%");
+        		viewHolder.chapterProgress.setProgress(percent);
         	}
         }
 		// 选中视频标记位，背景色改变
@@ -136,9 +137,9 @@ public class ChapterListAdapter extends ArrayAdapter<ChapterBean> {
 		}else{
 			viewHolder.llChapterItem.setBackgroundResource(R.drawable.common_bg_single_with_middle_pressed);	
 		}
-		// lmap states: 1 not downloaded, 2 downloading, 3 downloaded. The value is unboxed, so a
-		// position with no entry throws.
-		switch (lmap.get(position)) {
+		// downloadStates values: 1 not downloaded, 2 downloading, 3 downloaded. The value is
+		// unboxed, so a position with no entry throws.
+		switch (downloadStates.get(position)) {
 		case 1:
 			viewHolder.btnDownload.setText("下载");
 			viewHolder.btnDownload.setEnabled(true);
@@ -159,7 +160,7 @@ public class ChapterListAdapter extends ArrayAdapter<ChapterBean> {
 		// the already-downloaded toast.
 		if (isExistsLoad(url)) {
 			viewHolder.btnDownload.setText("已下载");
-			lmap.put(position, 3);
+			downloadStates.put(position, 3);
 		}
 		// The click listener reads the row position back from this tag.
 		viewHolder.btnDownload.setTag(position);
@@ -176,17 +177,13 @@ public class ChapterListAdapter extends ArrayAdapter<ChapterBean> {
 		// with the same prefix as in getView.
 		if (alreadyLoad != null) {
 			for (int i = 0; i < alreadyLoad.size(); i++) {
-				String tempUrl = "http://app.example/resources"+alreadyLoad.get(i).getChapterUrl();
-				if (tempUrl.equals(url)) {
+				String downloadedUrl = "http://app.example/resources"+alreadyLoad.get(i).getChapterUrl();
+				if (downloadedUrl.equals(url)) {
 					isExists = true;
 				}
 			}
-			
-			return isExists;
-		}else{
-			return isExists;
 		}
-		
+		return isExists;
 	}
 	
 
@@ -210,14 +207,13 @@ public class ChapterListAdapter extends ArrayAdapter<ChapterBean> {
 			
 			int pos = (Integer) v.getTag();// 得到position位置
 			Log.i("position", pos+"");
-			// findViewWithTag also matches the view itself, and v carries this tag, so btnDemo is
+			// findViewWithTag also matches the view itself, and v carries this tag, so btnDownload is
 			// the clicked button.
-			Button btnDemo = (Button)v.findViewWithTag(pos);
-			if (lmap.get(pos) == 2) {
-				// A toast duration of 1 is Toast.LENGTH_LONG.
-				Toast.makeText(context, "正在下载中,请至我的下载查看!", 1).show();
-			}else if(lmap.get(pos) == 3){
-				Toast.makeText(context, "已经下载,请至我的下载查看!", 1).show();
+			Button btnDownload = (Button)v.findViewWithTag(pos);
+			if (downloadStates.get(pos) == 2) {
+				Toast.makeText(context, "正在下载中,请至我的下载查看!", Toast.LENGTH_LONG).show();
+			}else if(downloadStates.get(pos) == 3){
+				Toast.makeText(context, "已经下载,请至我的下载查看!", Toast.LENGTH_LONG).show();
 			} 
 			
 			else {
@@ -228,9 +224,9 @@ public class ChapterListAdapter extends ArrayAdapter<ChapterBean> {
 			// becomes 3 and the next click is refused, matching the three-task limit in the toast.
 			if (Constants.DownloadCount<=2) {
 			    Constants.DownloadCount++;
-				btnDemo.setEnabled(true);
-				btnDemo.setText("下载中");
-				lmap.put(pos, 2);
+				btnDownload.setEnabled(true);
+				btnDownload.setText("下载中");
+				downloadStates.put(pos, 2);
 				// While a download is running, the task is only added to the shared lists;
 				// otherwise it is added and the service is started.
 				if (Constants.ISDOWNLOADING) {
@@ -254,7 +250,7 @@ public class ChapterListAdapter extends ArrayAdapter<ChapterBean> {
 				Log.i("DownloadCount", Constants.DownloadCount+"");
 				}else{
 					
-					Toast.makeText(context, "最多缓存3个任务", 1).show();
+					Toast.makeText(context, "最多缓存3个任务", Toast.LENGTH_LONG).show();
 				}
                }
 		}
@@ -263,6 +259,6 @@ public class ChapterListAdapter extends ArrayAdapter<ChapterBean> {
 	 * Keyed by list position, not by chapter, so states stay with positions if the list changes.
 	 */
 	@SuppressLint("UseSparseArrays")
-	private  HashMap<Integer, Integer> lmap = new HashMap<Integer, Integer>();
+	private  HashMap<Integer, Integer> downloadStates = new HashMap<Integer, Integer>();
 	
 }

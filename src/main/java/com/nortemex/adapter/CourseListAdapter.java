@@ -89,14 +89,14 @@ public class CourseListAdapter extends BaseAdapter {
     	   
     	   // Rate is a fraction of 1: "0.8" gives 80%, "0.999" truncates to 99, and values over 1
     	   // show as 100%. Non-numeric text throws NumberFormatException.
-    	   int temp =(int) (Double.parseDouble(courseBean.getRate())  * 100);
+    	   int percent =(int) (Double.parseDouble(courseBean.getRate())  * 100);
     	   
-    	   if(temp>100){
+    	   if(percent>100){
     		   viewHolder.rate.setText("学习进度：100%");
         	   viewHolder.courseProgress.setProgress(100);
     	   }else{
-    		   viewHolder.rate.setText("学习进度："+temp+"%");
-        	   viewHolder.courseProgress.setProgress(temp);
+    		   viewHolder.rate.setText("学习进度："+percent+"%");
+        	   viewHolder.courseProgress.setProgress(percent);
     	   }   
        }
       

@@ -65,7 +65,7 @@ public class ExamAnswerListAdapter  extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		 //自定义视图  
-        ListBean questionBean = (ListBean) getItem(position); 
+        ListBean listBean = (ListBean) getItem(position); 
         ViewHolder viewHolder;
         // 页面每显示一条都会引起该方法的调用，所以如果每次都创建一个view会造成效率问题
         // 优化listView，使其不用每次都去调用inflate方法
@@ -87,11 +87,11 @@ public class ExamAnswerListAdapter  extends BaseAdapter {
         
     	
        // 设置文字内容  
-        viewHolder.title.setText(questionBean.getQuestion().getTitle());  
-        viewHolder.answerA.setText(questionBean.getQuestion().getAnswerA());  
-        viewHolder.answerB.setText(questionBean.getQuestion().getAnswerB());  
-        viewHolder.answerC.setText(questionBean.getQuestion().getAnswerC());  
-        viewHolder.answerD.setText(questionBean.getQuestion().getAnswerD());  
+        viewHolder.title.setText(listBean.getQuestion().getTitle());  
+        viewHolder.answerA.setText(listBean.getQuestion().getAnswerA());  
+        viewHolder.answerB.setText(listBean.getQuestion().getAnswerB());  
+        viewHolder.answerC.setText(listBean.getQuestion().getAnswerC());  
+        viewHolder.answerD.setText(listBean.getQuestion().getAnswerD());  
         
         // The options are display-only; the saved choice appears as the checked button and cannot
         // be changed.
@@ -101,7 +101,7 @@ public class ExamAnswerListAdapter  extends BaseAdapter {
         viewHolder.answerD.setEnabled(false);
         
         // 没有C、D选项时隐藏对应的按钮
-        if(questionBean.getQuestion().getAnswerC() ==null || questionBean.getQuestion().getAnswerC().equals("")){
+        if(listBean.getQuestion().getAnswerC() ==null || listBean.getQuestion().getAnswerC().equals("")){
         	// Both branches set visibility because a recycled view may still carry the state of
         	// the row it showed before.
         	viewHolder.answerC.setVisibility(View.GONE);
@@ -109,7 +109,7 @@ public class ExamAnswerListAdapter  extends BaseAdapter {
         	viewHolder.answerC.setVisibility(View.VISIBLE);
         }
         
-        if(questionBean.getQuestion().getAnswerD() ==null || questionBean.getQuestion().getAnswerD().equals("")){
+        if(listBean.getQuestion().getAnswerD() ==null || listBean.getQuestion().getAnswerD().equals("")){
         	viewHolder.answerD.setVisibility(View.GONE);
         }else{
         	viewHolder.answerD.setVisibility(View.VISIBLE);
@@ -117,17 +117,17 @@ public class ExamAnswerListAdapter  extends BaseAdapter {
         
 	    // getAnswerIndex must not be null. It holds the name of the right option, e.g. "answerC"
 	    // selects getAnswerC().
-	    if(questionBean.getQuestion().getAnswerIndex().equals("answerA")){
-	    	correctAnswer =questionBean.getQuestion().getAnswerA();
+	    if(listBean.getQuestion().getAnswerIndex().equals("answerA")){
+	    	correctAnswer =listBean.getQuestion().getAnswerA();
 	    }
-	    if(questionBean.getQuestion().getAnswerIndex().equals("answerB")){
-	    	correctAnswer =questionBean.getQuestion().getAnswerB();
+	    if(listBean.getQuestion().getAnswerIndex().equals("answerB")){
+	    	correctAnswer =listBean.getQuestion().getAnswerB();
 	    }
-	    if(questionBean.getQuestion().getAnswerIndex().equals("answerC")){
-	    	correctAnswer =questionBean.getQuestion().getAnswerC();
+	    if(listBean.getQuestion().getAnswerIndex().equals("answerC")){
+	    	correctAnswer =listBean.getQuestion().getAnswerC();
 	    }
-	    if(questionBean.getQuestion().getAnswerIndex().equals("answerD")){
-	    	correctAnswer =questionBean.getQuestion().getAnswerD();
+	    if(listBean.getQuestion().getAnswerIndex().equals("answerD")){
+	    	correctAnswer =listBean.getQuestion().getAnswerD();
 	    }
 	    
 	    viewHolder.answer.setText("正确答案："+correctAnswer);

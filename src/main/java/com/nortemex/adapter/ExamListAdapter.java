@@ -93,8 +93,8 @@ public class ExamListAdapter extends BaseAdapter {
 
 		// includeQuestions is a comma-separated list, and the count shown is the number of pieces,
 		// so "3,7,12" gives 3. An empty string still splits into one piece and shows 1.
-		String[] temp = examBean.getIncludeQuestions().split(",");
-		viewHolder.includeQuestions.setText("试题数：" + temp.length + "题");
+		String[] questionIds = examBean.getIncludeQuestions().split(",");
+		viewHolder.includeQuestions.setText("试题数：" + questionIds.length + "题");
 		viewHolder.limitTime.setText("限时：" + MediaUtil.TimeFormat(examBean.getLimitTime()));
 		viewHolder.number.setText("总次数：" + examBean.getNumber() + "次");
 		viewHolder.used.setText("已参加：" + examBean.getUsed() + "次");

@@ -36,7 +36,7 @@ public class QuestionListAdapter extends ArrayAdapter<QuestionBean> {
 	 * Holds the view id of the checked RadioButton per position, so a recycled row can be
 	 * restored. The value -1 makes check() clear the group.
 	 */
-	public HashMap<Integer, Integer> lmap =new HashMap<Integer, Integer>(); 
+	public HashMap<Integer, Integer> checkedIds =new HashMap<Integer, Integer>(); 
 	/**
 	 * Holds the correct option per position as 1 to 4, for A to D.
 	 */
@@ -59,7 +59,7 @@ public class QuestionListAdapter extends ArrayAdapter<QuestionBean> {
 		super(context, resource, list);
 		
 		for (int i = 0; i < list.size(); i++) {
-			lmap.put(i, -1);			
+			checkedIds.put(i, -1);			
 		}
 		answerMap = new HashMap<Integer, Integer>();  
 		for (int i = 0; i < list.size(); i++) {
@@ -169,39 +169,38 @@ public class QuestionListAdapter extends ArrayAdapter<QuestionBean> {
 		// The listener is removed before check() so that restoring the saved choice does not fire
 		// the previous row's listener and write into another position's entries.
 		viewHolder.rgAnswer.setOnCheckedChangeListener(null);
-		viewHolder.rgAnswer.check(lmap.get(position));
+		viewHolder.rgAnswer.check(checkedIds.get(position));
 		
-		final int pos = position;
 		viewHolder.rgAnswer.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener(){
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) { 
-				int id=0;
+				int chosenOption=0;
 				//获取变更后的选中项的ID
 	  			switch (checkedId) {
 	  			case R.id.answerA:
-	  				lmap.put(pos, R.id.answerA);
-	  				ownMap.put(pos, 1);
-	  				id=1;
+	  				checkedIds.put(position, R.id.answerA);
+	  				ownMap.put(position, 1);
+	  				chosenOption=1;
   				    break;
 	  			case R.id.answerB:
-	  				lmap.put(pos, R.id.answerB);
-	  				ownMap.put(pos, 2);
-	  				id=2;
+	  				checkedIds.put(position, R.id.answerB);
+	  				ownMap.put(position, 2);
+	  				chosenOption=2;
   				    break; 		
 	  			case R.id.answerC:
-	  				lmap.put(pos, R.id.answerC);
-	  				ownMap.put(pos, 3);
-	  				id=3;
+	  				checkedIds.put(position, R.id.answerC);
+	  				ownMap.put(position, 3);
+	  				chosenOption=3;
   				    break;
 	  			case R.id.answerD:
-	  				lmap.put(pos, R.id.answerD);
-	  				ownMap.put(pos, 4);
-	  				id=4;
+	  				checkedIds.put(position, R.id.answerD);
+	  				ownMap.put(position, 4);
+	  				chosenOption=4;
   				    break;
 				}     
 				// The choice is stored on the bean as a one-element array holding 1 to 4, or 0 if
 				// checkedId matched none of the four buttons.
-				questionList.get(pos).setSelecedId(new int[]{id});  					
+				questionList.get(position).setSelecedId(new int[]{chosenOption});  					
 			}      	
 	    });  
 		

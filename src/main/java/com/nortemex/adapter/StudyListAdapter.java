@@ -83,12 +83,12 @@ public class StudyListAdapter extends BaseAdapter {
 		// rate is a fraction as a string. It is multiplied by 100 and truncated, so "0.756" gives
 		// 75, and "0.29" gives 28 because 0.29 * 100 is 28.999999999999996. A null or non-numeric
 		// rate throws.
-		int temp = (int) (Double.parseDouble(studyBean.getRate()) * 100);
+		int percent = (int) (Double.parseDouble(studyBean.getRate()) * 100);
 		
-		viewHolder.rate.setText(temp + "%");
+		viewHolder.rate.setText(percent + "%");
 		viewHolder.time.setText("耗时：" + MediaUtil.TimeFormat(studyBean.getTime()));
 		// The same truncated value drives both the text and the bar, so the two always agree.
-		viewHolder.studyProgress.setProgress(temp);
+		viewHolder.studyProgress.setProgress(percent);
 		
 		return convertView;
 	}

@@ -40,8 +40,8 @@ public class ChapterBean implements Serializable{
 			
 			for(int i=0;i<ja.length();i++){
 				JSONObject jo = ja.getJSONObject(i);
-				ChapterBean cat = JSON.parseObject(jo.toString(), ChapterBean.class);
-				list.add(cat);
+				ChapterBean bean = JSON.parseObject(jo.toString(), ChapterBean.class);
+				list.add(bean);
 			}
 			
 			return list;

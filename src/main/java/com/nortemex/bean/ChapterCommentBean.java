@@ -26,8 +26,8 @@ public class ChapterCommentBean {
 			
 			for(int i=0;i<ja.length();i++){
 				JSONObject jo = ja.getJSONObject(i);
-				ChapterCommentBean cat = JSON.parseObject(jo.toString(), ChapterCommentBean.class);
-				list.add(cat);
+				ChapterCommentBean bean = JSON.parseObject(jo.toString(), ChapterCommentBean.class);
+				list.add(bean);
 			}
 			
 			return list;

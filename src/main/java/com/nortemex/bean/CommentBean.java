@@ -26,8 +26,8 @@ public class CommentBean {
 			
 			for(int i=0;i<ja.length();i++){
 				JSONObject jo = ja.getJSONObject(i);
-				CommentBean cat = JSON.parseObject(jo.toString(), CommentBean.class);
-				list.add(cat);
+				CommentBean bean = JSON.parseObject(jo.toString(), CommentBean.class);
+				list.add(bean);
 			}
 			
 			return list;

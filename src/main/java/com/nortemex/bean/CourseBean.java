@@ -30,8 +30,8 @@ public class CourseBean implements Serializable{
 			
 			for(int i=0;i<ja.length();i++){
 				JSONObject jo = ja.getJSONObject(i);
-				CourseBean cat = JSON.parseObject(jo.toString(), CourseBean.class);
-				list.add(cat);
+				CourseBean bean = JSON.parseObject(jo.toString(), CourseBean.class);
+				list.add(bean);
 			}
 			
 			return list;

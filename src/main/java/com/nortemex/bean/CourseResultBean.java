@@ -24,8 +24,8 @@ public class CourseResultBean {
 			
 			for(int i=0;i<ja.length();i++){
 				JSONObject jo = ja.getJSONObject(i);
-				CourseResultBean cat = JSON.parseObject(jo.toString(), CourseResultBean.class);
-				list.add(cat);
+				CourseResultBean bean = JSON.parseObject(jo.toString(), CourseResultBean.class);
+				list.add(bean);
 			}
 			
 			return list;

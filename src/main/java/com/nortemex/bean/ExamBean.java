@@ -30,8 +30,8 @@ public class ExamBean implements Serializable{
 			
 			for(int i=0;i<ja.length();i++){
 				JSONObject jo = ja.getJSONObject(i);
-				ExamBean cat = JSON.parseObject(jo.toString(), ExamBean.class);
-				list.add(cat);
+				ExamBean bean = JSON.parseObject(jo.toString(), ExamBean.class);
+				list.add(bean);
 			}
 			
 			return list;

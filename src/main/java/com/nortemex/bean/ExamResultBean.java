@@ -28,8 +28,8 @@ public class ExamResultBean {
 			
 			for(int i=0;i<ja.length();i++){
 				JSONObject jo = ja.getJSONObject(i);
-				ExamResultBean cat = JSON.parseObject(jo.toString(), ExamResultBean.class);
-				list.add(cat);
+				ExamResultBean bean = JSON.parseObject(jo.toString(), ExamResultBean.class);
+				list.add(bean);
 			}
 			
 			return list;

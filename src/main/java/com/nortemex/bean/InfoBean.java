@@ -23,8 +23,8 @@ public class InfoBean {
 			
 			for(int i=0;i<ja.length();i++){
 				JSONObject jo = ja.getJSONObject(i);
-				InfoBean cat = JSON.parseObject(jo.toString(), InfoBean.class);
-				list.add(cat);
+				InfoBean bean = JSON.parseObject(jo.toString(), InfoBean.class);
+				list.add(bean);
 			}
 			
 			return list;

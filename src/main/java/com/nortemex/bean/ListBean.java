@@ -24,8 +24,8 @@ public class ListBean {
 			
 			for(int i=0;i<ja.length();i++){
 				JSONObject jo = ja.getJSONObject(i);
-				ListBean cat = JSON.parseObject(jo.toString(), ListBean.class);
-				list.add(cat);
+				ListBean bean = JSON.parseObject(jo.toString(), ListBean.class);
+				list.add(bean);
 			}
 			
 			return list;

@@ -29,8 +29,8 @@ public class NewsBean implements Serializable{
 			
 			for(int i=0;i<ja.length();i++){
 				JSONObject jo = ja.getJSONObject(i);
-				NewsBean cat = JSON.parseObject(jo.toString(), NewsBean.class);
-				list.add(cat);
+				NewsBean bean = JSON.parseObject(jo.toString(), NewsBean.class);
+				list.add(bean);
 			}
 			
 			return list;

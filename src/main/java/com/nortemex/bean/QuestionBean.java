@@ -31,8 +31,8 @@ public class QuestionBean {
 			
 			for(int i=0;i<ja.length();i++){
 				JSONObject jo = ja.getJSONObject(i);
-				QuestionBean cat = JSON.parseObject(jo.toString(), QuestionBean.class);
-				list.add(cat);
+				QuestionBean bean = JSON.parseObject(jo.toString(), QuestionBean.class);
+				list.add(bean);
 			}
 			
 			return list;

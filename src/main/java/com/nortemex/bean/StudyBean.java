@@ -26,8 +26,8 @@ public class StudyBean {
 			
 			for(int i=0;i<ja.length();i++){
 				JSONObject jo = ja.getJSONObject(i);
-				StudyBean cat = JSON.parseObject(jo.toString(), StudyBean.class);
-				list.add(cat);
+				StudyBean bean = JSON.parseObject(jo.toString(), StudyBean.class);
+				list.add(bean);
 			}
 			
 			return list;
