@@ -1,6 +1,5 @@
 package com.nortemex.util;
 
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -89,7 +88,7 @@ public class AsyncImageLoader {
 	}
 
 	private static Drawable toDrawable(Bitmap bitmap) {
-		return bitmap == null ? null : new BitmapDrawable((Resources) null, bitmap);
+		return bitmap == null ? null : new BitmapDrawable(null, bitmap);
 	}
 
 	private static void putInCache(Map<String, SoftReference<Drawable>> cache, int maxSize,

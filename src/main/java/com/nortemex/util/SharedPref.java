@@ -7,7 +7,7 @@ import android.preference.PreferenceManager;
 import com.nortemex.bean.UserBean;
 
 /**
- * 偏爱的管理
+ * SharedPreferences 管理
  * 保存用户数据
  */
 public class SharedPref {
@@ -439,11 +439,7 @@ public class SharedPref {
      */
     public static boolean checkLogin(Context context) {
         UserBean userBean = SharedPref.getUserBean(context);
-        if(userBean==null)
-        	return false;
-        else{
-        	return true;
-        }
+        return userBean != null;
     }
     /**
      * 清除用户信息
